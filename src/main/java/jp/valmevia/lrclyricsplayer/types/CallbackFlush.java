@@ -1,0 +1,8 @@
+package jp.valmevia.lrclyricsplayer.types;
+
+public interface CallbackFlush {
+    /**
+     * The argument has the same type, so one handler can pass control to another.
+     */
+    void onFlash(CallbackFlush callback);
+}
