@@ -154,7 +154,7 @@ public class Audio {
                 }
 
                 albumArt = imageLoader(context, file, dw, dh);
-                mmr.release();
+                try { mmr.release(); } catch (IOException e) { }
             }
         }
 

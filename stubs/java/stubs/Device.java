@@ -1,0 +1,109 @@
+package stubs;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import jp.valmevia.lrclyricsplayer.service.AudioService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for what a device gives the app and Robolectric lacks: a launcher that starts the
+ * manifest's launcher activity, a user who allows the storage permission request, and the
+ * system's service host, which creates AudioService, hands its binder to bindService and lists it
+ * as running. Not part of the app.
+ */
+public class Device
+{
+    public static ServiceController<AudioService> audioService;
+
+    /** The activity now on screen. */
+    public static Activity activity;
+
+    private static ActivityController<? extends Activity> controller;
+
+    /** Starts the launcher activity as a launcher does, and hosts the service that it starts. */
+    public static Activity launch() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+        main.setComponent(new ComponentName(app, info.activityInfo.name));
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        hostAudioService(app);
+        return show(main);
+    }
+
+    /** The user answers the pending permission request: allowed, or refused. */
+    public static void answerPermissions(boolean allow)
+    {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Shows the activity that the one on screen started, as the system does after finish(). */
+    public static Activity next() throws Exception
+    {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) return activity;
+        if (activity.isFinishing()) controller.pause().stop().destroy();
+        return show(intent);
+    }
+
+    /** Lets the main thread and the app's worker threads run for about ms milliseconds. */
+    public static void idle(long ms) throws InterruptedException
+    {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity show(Intent intent) throws Exception
+    {
+        Class<? extends Activity> c = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(c, intent).setup();
+        activity = controller.get();
+        Application app = RuntimeEnvironment.getApplication();
+        // The app starts its service from onCreate; from then on the system lists it as running.
+        if (shadowOf(app).getNextStartedService() != null) {
+            audioService.startCommand(0, 1);
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(app, AudioService.class);
+            ActivityManager am = (ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(am).setServices(Collections.singletonList(running));
+        }
+        return activity;
+    }
+
+    /** Creates AudioService ahead of the app's bind, as the system would on bindService. */
+    private static void hostAudioService(Application app)
+    {
+        Intent intent = new Intent(app, AudioService.class);
+        audioService = Robolectric.buildService(AudioService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), audioService.get().onBind(intent));
+    }
+}
