@@ -8,14 +8,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaFormat;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -25,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for what a device gives the app and Robolectric lacks: a launcher that starts the
- * manifest's launcher activity, a user who allows the storage permission request, and the
- * system's service host, which creates AudioService, hands its binder to bindService and lists it
- * as running. Not part of the app.
+ * manifest's launcher activity, a user who answers the storage permission request, the system's
+ * service host, which creates AudioService, hands its binder to bindService, lists it as running
+ * and runs the services that notification actions start, and the device's media store (see
+ * MediaStoreProvider) with a decoder for raw PCM. Not part of the app.
  */
 public class Device
 {
@@ -38,9 +47,52 @@ public class Device
 
     private static ActivityController<? extends Activity> controller;
 
+    /** Registers the device's media store (in place of Robolectric's fake one, which refuses file paths) and its PCM decoder, once for each test. */
+    public static void boot()
+    {
+        if (ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof MediaStoreProvider) return;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
+                new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+    }
+
+    /**
+     * Copies the files of a folder into the device's Music folder, as a user puts music on a
+     * device, and has the media scanner add them. Returns the Music folder.
+     */
+    public static File putMusic(File folder) throws Exception
+    {
+        File music = music();
+        File[] files = folder.listFiles();
+        if (files != null) for (File f : files) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(music, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        MediaScanner.scan(RuntimeEnvironment.getApplication(), music);
+        return music;
+    }
+
+    /** The Music folder of the device's storage, as the app finds that storage. */
+    public static File music()
+    {
+        File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File music = new File(files.getAbsolutePath().replaceAll("/Android/data/.*", ""), Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        return music;
+    }
+
+    /** Launches the app, allows storage and presses Restart, as a user does on a first start. */
+    public static Activity start() throws Exception
+    {
+        Activity a = launch();
+        answerPermissions(true);
+        a.findViewById(jp.valmevia.lrclyricsplayer.R.id.buttonRestart).performClick();
+        return next();
+    }
+
     /** Starts the launcher activity as a launcher does, and hosts the service that it starts. */
     public static Activity launch() throws Exception
     {
+        boot();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
@@ -77,6 +129,25 @@ public class Device
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runStartedServices();
+        }
+    }
+
+    /** Runs the services that the app or its notification's actions started. */
+    private static void runStartedServices()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
+                audioService.startCommand(0, 1);
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = intent.getComponent();
+                ActivityManager am = (ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE);
+                shadowOf(am).setServices(Collections.singletonList(running));
+            } else {
+                Robolectric.buildService(AudioService.NotifyAction.class, intent).create().startCommand(0, 1);
+            }
         }
     }
 
@@ -86,21 +157,15 @@ public class Device
         Class<? extends Activity> c = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(c, intent).setup();
         activity = controller.get();
-        Application app = RuntimeEnvironment.getApplication();
-        // The app starts its service from onCreate; from then on the system lists it as running.
-        if (shadowOf(app).getNextStartedService() != null) {
-            audioService.startCommand(0, 1);
-            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-            running.service = new ComponentName(app, AudioService.class);
-            ActivityManager am = (ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE);
-            shadowOf(am).setServices(Collections.singletonList(running));
-        }
+        runStartedServices();
         return activity;
     }
 
     /** Creates AudioService ahead of the app's bind, as the system would on bindService. */
     private static void hostAudioService(Application app)
     {
+        // A service left from an earlier launch in this process is stopped first.
+        if (audioService != null) audioService.destroy();
         Intent intent = new Intent(app, AudioService.class);
         audioService = Robolectric.buildService(AudioService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -20,7 +20,8 @@ import java.io.PrintWriter;
 /**
  * The README's start command (mvn test -Dtest=Start): launches the launcher activity under
  * Robolectric as a launcher does, allows the storage permission as a user would, restarts, and
- * writes what the screen shows to target/start/ (screen.png and screen.txt). Not part of the app.
+ * writes what the screen shows to target/start/ (screen.png and screen.txt). With -Dmusic=DIR the
+ * files of DIR are first put in the device's Music folder and scanned. Not part of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +31,9 @@ public class Start
     @Test
     public void start() throws Exception
     {
-        Activity a = Device.launch();
-        Device.answerPermissions(true);
-        a.findViewById(jp.valmevia.lrclyricsplayer.R.id.buttonRestart).performClick();
-        a = Device.next();
+        String music = System.getProperty("music");
+        if (music != null && !music.isEmpty()) Device.putMusic(new File(music));
+        Activity a = Device.start();
         Device.idle(1500);
 
         File dir = new File("target/start");
