@@ -106,4 +106,28 @@ public class Device
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), audioService.get().onBind(intent));
     }
+
+    /** The activity that started the one on screen and stays under it. */
+    private static ActivityController<? extends Activity> caller;
+
+    /** Shows the activity that the one on screen started for a result, keeping the caller under it. */
+    public static Activity nextForResult() throws Exception
+    {
+        caller = controller;
+        return next();
+    }
+
+    /** The user presses Back; as the system does, the caller comes back and gets the result. */
+    public static Activity back()
+    {
+        activity.onBackPressed();
+        ShadowActivity result = shadowOf(activity);
+        Intent request = activity.getIntent();
+        ActivityController<? extends Activity> done = controller.pause();
+        controller = caller;
+        activity = caller.get();
+        shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        done.stop().destroy();
+        return activity;
+    }
 }
