@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,6 @@ import java.io.PrintWriter;
  * files of DIR are first put in the device's Music folder and scanned. Not part of the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start
 {
@@ -39,10 +39,13 @@ public class Start
         File dir = new File("target/start");
         dir.mkdirs();
         View root = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // Only Robolectric's native graphics draw (see the pom's native-graphics profile).
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         StringBuilder texts = new StringBuilder();
         texts.append("activity: ").append(a.getClass().getName()).append('\n');
