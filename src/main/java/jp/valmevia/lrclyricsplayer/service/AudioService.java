@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.annotation.Nullable;
 import android.support.v7.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 
 import jp.valmevia.lrclyricsplayer.R;
 import jp.valmevia.lrclyricsplayer.include.DEBUG;
@@ -24,7 +25,7 @@ import jp.valmevia.lrclyricsplayer.utility.ListProgram;
  * Playback service kept in the foreground. Clients send it the MSG_* codes through the Messenger
  * returned by onBind. Notification buttons go through NotifyAction instead.
  */
-public class AudioService extends Service
+public class AudioService extends Service implements PhoneStateManager.PhoneStateCallback
 {
     public static final int MSG_START  = 1;
     public static final int MSG_END    = 2;
@@ -50,6 +51,7 @@ public class AudioService extends Service
     private              boolean waitCall;
     private Messenger      messenger;
     private ServiceHandler serviceHandler;
+    private PhoneStateManager phoneStateManager;
     private String _title, _artist, _path;
 
     public void onCreate()
@@ -67,11 +69,13 @@ public class AudioService extends Service
         // These are torn down in reverse order in onDestroy.
         ListProgram.open(this);
         Audio.init(getApplicationContext());
+        phoneStateManager = new PhoneStateManager(this, this);
     }
 
     public void onDestroy()
     {
         DEBUG.out("SERVICE onDestroy");
+        phoneStateManager.release(this);
         Audio.release();
         ListProgram.close();
 
@@ -202,6 +206,22 @@ public class AudioService extends Service
     {
         if (die) return;
         notifyUpdate(_title, _artist, _path);
+    }
+
+    /**
+     * 着信・通話中は再生中なら一時停止し、その通話が終わったら waitResume で再開する
+     */
+    public void onCallStateChange(int action)
+    {
+        if (action != TelephonyManager.CALL_STATE_IDLE) {
+            if (!Audio.isPause()) {
+                Audio.pause();
+                waitCall = true;
+            }
+        } else if (waitCall) {
+            waitCall = false;
+            waitResume();
+        }
     }
 
     /**
