@@ -37,7 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EffectorCallTest
 {
-    /** Launches with one track in the program (decoded at about 1 ms per 4 bytes, so ~10 s) and presses Play. */
+    /**
+     * Launches with one track in the program and presses Play. The track is put straight into the
+     * program (no media library here yet) and decodes at about 1 ms per 4 bytes, so ~10 s.
+     */
     private static Activity play() throws Exception
     {
         File f = File.createTempFile("track", ".mp3");
