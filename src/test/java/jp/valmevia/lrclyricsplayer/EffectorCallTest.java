@@ -2,7 +2,6 @@ package jp.valmevia.lrclyricsplayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.media.MediaFormat;
 import android.media.audiofx.BassBoost;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -15,17 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.util.concurrent.locks.LockSupport;
 
 import jp.valmevia.lrclyricsplayer.service.Audio;
 import jp.valmevia.lrclyricsplayer.service.Peripheral;
-import jp.valmevia.lrclyricsplayer.utility.ListProgram;
+import jp.valmevia.lrclyricsplayer.service.PlayTest;
 import jp.valmevia.lrclyricsplayer.utility.Setting;
 import stubs.Device;
 
@@ -37,26 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EffectorCallTest
 {
-    /**
-     * Launches with one track in the program and presses Play. The track is put straight into the
-     * program (no media library here yet) and decodes at about 1 ms per 4 bytes, so ~10 s.
-     */
+    /** Launches, opens a 12 s track from the Music folder and presses Play. */
     private static Activity play() throws Exception
     {
-        File f = File.createTempFile("track", ".mp3");
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), format, new byte[40000]);
-        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4, 4, (in, out) -> {
-            out.put(in);
-            LockSupport.parkNanos(1_000_000);
-        }));
-        Activity a = Device.launch();
-        Device.answerPermissions(true);
-        ListProgram.put(1, f.getPath(), "title", "artist", 0);
-        a.findViewById(R.id.buttonRestart).performClick();
-        a = Device.next();
-        Device.idle(500);
+        Music.wav("long.wav", 8000, 12000, (short)1000, "Long", "Eve");
+        Music.scan();
+        Activity a = Device.start();
+        PlayTest.openMusicFolder(a);
         a.findViewById(R.id.buttonPlay).performClick();
         Device.idle(100);
         assertFalse(Audio.isPause());

@@ -37,7 +37,7 @@ public class PlayTest
     private final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
 
     /** Taps Open, ticks the Music folder in the explorer and presses Decide. */
-    static void openMusicFolder(Activity a) throws Exception
+    public static void openMusicFolder(Activity a) throws Exception
     {
         Music.tap(a.findViewById(R.id.buttonOpen));
         Device.idle(100);
