@@ -96,7 +96,7 @@ public class AdapterTreeLibraryBase extends SimpleCursorTreeAdapter implements
 	 * チェックボックスの状態を初期化
 	 */
 	protected void prepare(Context context, Cursor cursorGroup) {
-		if (cursorGroup == null) {
+		if (cursorGroup == null || cursorGroup.getCount() == 0) {
 			checkGroup = new boolean[0];
 			checkChild = new boolean[0][0];
 

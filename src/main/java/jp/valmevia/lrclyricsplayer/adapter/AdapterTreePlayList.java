@@ -136,9 +136,7 @@ public class AdapterTreePlayList extends AdapterTreeLibraryBase implements Fragm
         int pg = 0;
         cursorRoot.moveToFirst();
         do {
-            // pg only advances for groups that have a child array
-            if (checkChild[pg] == null) continue;
-            if (checkChild[pg].length != 0) {
+            if (checkChild[pg] != null && checkChild[pg].length != 0) {
                 String name = MediaPlayList.name(cursorRoot);
                 Cursor cursor = getChildrenCursor(getGroup(pg));
                 List<Integer> selected = new ArrayList<>();

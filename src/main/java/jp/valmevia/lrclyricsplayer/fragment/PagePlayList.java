@@ -213,6 +213,8 @@ public class PagePlayList extends Fragment
 					// Reloads the group cursor after removal so the tree reflects the changes.
 					Cursor cursor = MediaPlayList.group(context);
 					adapter.rebuild(context, cursor);
+					// The ticked entries are gone, so their ticks in ListPlayList go too.
+					adapter.reset();
 				}
 			}
 		});

@@ -153,7 +153,8 @@ public class ListProgram {
 	}
 
 	/**
-	 * Unlike fromLibrary, this keeps each playlist row's own order value instead of renumbering.
+	 * Like fromLibrary, the rows are numbered 0, 1, 2 in cursor order, so entries from several
+	 * playlists never share an order.
 	 */
 	public static void fromPlaylist(Context context) {
 		ListPlayList.open(context);
@@ -171,7 +172,7 @@ public class ListProgram {
 			int i = 0;
 			do {
 				ListPlayList.Info li = ListPlayList.getInfo(s);
-				put(li.aid, li.path, li.title, li.artist, li.order);
+				put(li.aid, li.path, li.title, li.artist, i);
 				i += 1;
 			} while (s.moveToNext());
 			s.close();
