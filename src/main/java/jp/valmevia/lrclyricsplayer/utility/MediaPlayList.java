@@ -343,8 +343,8 @@ public class MediaPlayList {
                 }while(oCur.moveToNext());
                 resolver.bulkInsert(uri, values);
                 oCur.close();
-                ListProgram.end();
             }
         }
+        ListProgram.end();
     }
 }
