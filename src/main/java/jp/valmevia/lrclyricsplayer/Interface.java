@@ -362,6 +362,8 @@ public class Interface
                   sampleRate = setFactor(sampleRate);
 
                   display(path);
+                  // The markers are shown in frames of the track just opened.
+                  loopShow(isLoop());
 
                   handlerPrepare = null;
                }
@@ -979,7 +981,7 @@ public class Interface
             break;
 
       }
-      return false;
+      return true;
    }
 
    private void toggleCaption () {

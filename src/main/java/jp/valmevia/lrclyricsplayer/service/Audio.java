@@ -295,7 +295,7 @@ public class Audio {
             close();
 
             queueCount++;
-            loop = stop = false;
+            stop = false;
             extractor = new MediaExtractor();
             extractor.setDataSource(fd);
 
