@@ -1017,6 +1017,7 @@ public class Interface
    public void OnProgressChanged (SeekBarArc view, float progress) {
       TextView v = (TextView)findViewById(R.id.textSpeed);
       v.setText(progressText(progress));
+      Audio.setSpeed(progress);
   }
 
 

@@ -43,6 +43,7 @@ public class Audio {
     private static int sampleRate, loopCount, queueCount;
     private static Handler handlerFinish;
     private static float _volume = 0.5f;
+    private static float speed = 1f;
     private static onAudioFinish notifyFinish;
     private static Peripheral peripheral;
     private static AudioTrack.OnPlaybackPositionUpdateListener onPlaybackPositionUpdateListener;
@@ -256,6 +257,18 @@ public class Audio {
     }
 
     /**
+     * 再生速度を変更する
+     *
+     * @param s 1.0 = 等速
+     */
+    static public void setSpeed(float s) {
+        speed = s;
+        if (audioTrack != null) {
+            audioTrack.setPlaybackRate((int) (sampleRate * speed));
+        }
+    }
+
+    /**
      * ファイルを開いて再生の準備をする
      *
      * @param fd file path
@@ -365,7 +378,7 @@ public class Audio {
      */
     static private void _start() {
         // The track is made once, with the first file's sample rate, and kept for later files;
-        // setPlaybackRate below adjusts it to each new file's rate.
+        // setPlaybackRate below adjusts it to each new file's rate times the speed.
         AudioTrack track = audioTrack;
         if (track == null) {
             int channel = AudioFormat.CHANNEL_OUT_STEREO;
@@ -385,7 +398,7 @@ public class Audio {
         audioTrack.setPositionNotificationPeriod(sampleRate / 10);
         // Reapplied here because setAudioCallback may have been called before any track existed.
         audioTrack.setPlaybackPositionUpdateListener(onPlaybackPositionUpdateListener);
-        audioTrack.setPlaybackRate(sampleRate);
+        audioTrack.setPlaybackRate((int) (sampleRate * speed));
     }
 
     static private void _process() {
@@ -469,7 +482,7 @@ public class Audio {
                 // may differ, so the playback rate follows it. Channel layout stays stereo 16-bit.
                 case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                     int sampleRate = codec.getOutputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                    track.setPlaybackRate(sampleRate);
+                    track.setPlaybackRate((int) (sampleRate * speed));
                     break;
 
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
@@ -569,7 +582,7 @@ public class Audio {
             int outputIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US);
             if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 int sampleRate = codec.getOutputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                track.setPlaybackRate(sampleRate);
+                track.setPlaybackRate((int) (sampleRate * speed));
             } else if (outputIndex >= 0) {
                 buf = codec.getOutputBuffer(outputIndex);
                 int size = info.size;

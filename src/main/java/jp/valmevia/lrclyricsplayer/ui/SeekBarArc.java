@@ -146,8 +146,8 @@ public class SeekBarArc extends View {
     int diameter = Math.min(sizeWidth, sizeHeight);
     radius = (diameter / 2F) - MARGIN;
     center.set((sizeWidth / 2F), (sizeHeight / 2F));
-    // Every layout pass puts the thumb back at progressInit.
-    setProgress(progressInit);
+    // A layout pass that moves or resizes the view puts the thumb back at progressInit.
+    if (changed) setProgress(progressInit);
   }
 
   @Override

@@ -104,7 +104,7 @@ public class SeekBarSpeed extends SeekBarArc {
         int progress = getProgress();
         // With negative = 50, a progress of 100 gives (100 - 50 + 100) / 100 = 1.5.
         float r = (float) (progress - negative + 100) / 100;
-        int tmp = (int) (r * 1000 + 5);
+        int tmp = (int) (r * 1000 + 0.5f);
         return (float) tmp / 1000;
     }
 
