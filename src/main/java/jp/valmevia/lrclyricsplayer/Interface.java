@@ -362,6 +362,8 @@ public class Interface
                   sampleRate = setFactor(sampleRate);
 
                   display(path);
+                  // The markers are shown in frames of the track just opened.
+                  loopShow(isLoop());
 
                   handlerPrepare = null;
                }
@@ -979,7 +981,7 @@ public class Interface
             break;
 
       }
-      return false;
+      return true;
    }
 
    private void toggleCaption () {
@@ -1015,6 +1017,7 @@ public class Interface
    public void OnProgressChanged (SeekBarArc view, float progress) {
       TextView v = (TextView)findViewById(R.id.textSpeed);
       v.setText(progressText(progress));
+      Audio.setSpeed(progress);
   }
 
 
