@@ -301,10 +301,9 @@ public class LyricsParse {
 					ss = ss.replace(':', '.');
 					float m = Float.parseFloat(mm);
 					float s = Float.parseFloat(ss);
-					// "[01:02.50]" gives 60000*1 + 1000*2.5 = 62500 ms, minus the offset (a positive
-					// offset shows lines sooner); ":" in the seconds is read as ".", so "[01:02:50]"
-					// gives the same.
-					int ms = (int) (60000.0f * m + 1000.0f * s) - offset;
+					// "[01:02.50]" gives 60000*1 + 1000*2.5 = 62500 ms, plus the offset; ":" in
+					// the seconds is read as ".", so "[01:02:50]" gives the same.
+					int ms = (int) (60000.0f * m + 1000.0f * s) + offset;
 					h.put(ms, bb);
 				}
 			}

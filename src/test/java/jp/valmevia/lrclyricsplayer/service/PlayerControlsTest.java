@@ -196,8 +196,8 @@ public class PlayerControlsTest
     {
         File dir = new File(Music.dir(), "lrc");
         dir.mkdirs();
-        // a negative offset shows every line later
-        write(new File(dir, "t.lrc"), "[ti:T]\n[ar:A]\n[offset:-250]\n[00:01.50][00:03.00]both\n[01:02:50]colon\n[00:00.20]first\n");
+        // the offset is added to every time tag
+        write(new File(dir, "t.lrc"), "[ti:T]\n[ar:A]\n[offset:250]\n[00:01.50][00:03.00]both\n[01:02:50]colon\n[00:00.20]first\n");
         LyricsParse p = new LyricsParse(RuntimeEnvironment.getApplication(), dir.getPath(), "T", "A", "", 70000);
         assertEquals(Arrays.asList(0, 450, 1750, 3250, 62750, 80000), p.time);
         assertEquals(Arrays.asList("", "first", "both", "both", "colon", "end"), p.text);
