@@ -3,6 +3,7 @@ package stubs;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.robolectric.config.ConfigurationRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+
+import jp.valmevia.lrclyricsplayer.service.Control;
 
 /**
  * The README's start command (mvn test -Dtest=Start): launches the launcher activity under
@@ -49,7 +52,7 @@ public class Start
         }
         StringBuilder texts = new StringBuilder();
         texts.append("activity: ").append(a.getClass().getName()).append('\n');
-        texts.append("AudioService running: ").append(Device.audioService != null).append('\n');
+        texts.append("AudioService running: ").append(Control.serviceExist(a)).append('\n');
         visibleTexts(root, texts);
         try (PrintWriter w = new PrintWriter(new File(dir, "screen.txt"), "UTF-8")) {
             w.print(texts);
@@ -60,7 +63,7 @@ public class Start
     private static void visibleTexts(View v, StringBuilder out)
     {
         if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView)v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView)v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
             out.append(v.getClass().getSimpleName()).append(": ").append(((TextView)v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {
