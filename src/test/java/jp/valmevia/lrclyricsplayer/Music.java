@@ -52,13 +52,21 @@ public class Music
     }
 
     /** A quick tap in the middle of v, given to its parent as a finger would. */
-    public static void tap(View v)
+    public static void tap(View v) throws Exception
+    {
+        touch(v, 0, 50);
+    }
+
+    /** A finger down in the middle of v, held for ms, lifted dy pixels lower (up when negative). */
+    public static void touch(View v, float dy, long ms) throws Exception
     {
         ViewGroup parent = (ViewGroup)v.getParent();
         float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Device.idle(ms);
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        Device.idle(100);
     }
 
     /** Has the device's media scanner add the Music folder. */

@@ -47,18 +47,6 @@ public class PlayerControlsTest
         return ((TextView)a.findViewById(id)).getText().toString();
     }
 
-    /** A finger down in the middle of v, held for ms, lifted dy pixels lower (up when negative). */
-    private static void touch(View v, float dy, long ms) throws Exception
-    {
-        ViewGroup parent = (ViewGroup)v.getParent();
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Device.idle(ms);
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-        Device.idle(100);
-    }
-
     private static void until(BooleanSupplier done, long ms) throws Exception
     {
         for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) Device.idle(50);
@@ -78,7 +66,7 @@ public class PlayerControlsTest
         Setting.saveLoopA(c, 1000000);
         Setting.saveLoopB(c, 1500000);
         Activity a = Device.start();
-        touch(a.findViewById(R.id.buttonLoop), 0, 50);
+        Music.tap(a.findViewById(R.id.buttonLoop));
         PlayTest.openMusicFolder(a);
         assertEquals("00:01:000", text(a, R.id.textLoopA));
         assertEquals("00:01:500", text(a, R.id.textLoopB));
@@ -90,18 +78,18 @@ public class PlayerControlsTest
         assertTrue(t + " between A and B", t >= 1000000 && t < 1700000);
 
         // a tap sets A where playback is; a flick up on B opens the 100 ms adjuster; a flick down clears A
-        touch(a.findViewById(R.id.buttonLoopA), 0, 50);
+        Music.tap(a.findViewById(R.id.buttonLoopA));
         assertTrue(Audio.loopGet(0) > 1000000 && Audio.loopGet(0) < 1700000);
-        touch(a.findViewById(R.id.buttonLoopB), -80, 50);
+        Music.touch(a.findViewById(R.id.buttonLoopB), -80, 50);
         popupSeek(R.id.seekAdjust).setProgress(25);
         assertEquals(2000000, Audio.loopGet(1));
         assertEquals("00:02:000", text(a, R.id.textLoopB));
-        touch(a.findViewById(R.id.buttonLoopA), 80, 50);
+        Music.touch(a.findViewById(R.id.buttonLoopA), 80, 50);
         assertEquals(0, Audio.loopGet(0));
         assertEquals("", text(a, R.id.textLoopA));
 
         // a long press sets the wait before each repeat and leaves looping on
-        touch(a.findViewById(R.id.buttonLoop), 0, 800);
+        Music.touch(a.findViewById(R.id.buttonLoop), 0, 800);
         popupSeek(R.id.seekWait).setProgress(3);
         assertEquals("300 ms", ((TextView)((View)popupSeek(R.id.seekWait).getParent()).findViewById(R.id.textWaitTime)).getText());
         assertTrue(((ImageButtonToggle)a.findViewById(R.id.buttonLoop)).isActive());
@@ -115,7 +103,7 @@ public class PlayerControlsTest
         Music.wav("b.wav", 16000, 400, (short)2000, "Two", "Bob");
         Music.scan();
         Activity a = Device.start();
-        touch(a.findViewById(R.id.buttonRepeat), 0, 50);
+        Music.tap(a.findViewById(R.id.buttonRepeat));
         PlayTest.openMusicFolder(a);
         a.findViewById(R.id.buttonPlay).performClick();
         until(() -> Control.current() == 1, 3000);
@@ -123,7 +111,7 @@ public class PlayerControlsTest
         assertEquals(0, Control.current());
         assertFalse(Audio.isPause());
 
-        touch(a.findViewById(R.id.buttonRepeat), 0, 50);
+        Music.tap(a.findViewById(R.id.buttonRepeat));
         until(Audio::isPause, 4000);
         assertTrue(Audio.isPause());
         assertEquals(0, Control.current());
@@ -154,7 +142,7 @@ public class PlayerControlsTest
         assertEquals(16000 * percent / 100, track.getPlaybackRate());
         assertEquals(percent / 100f, Setting.loadSpeed(a), 0.001f);
 
-        touch(a.findViewById(R.id.textSpeed), 0, 50);
+        Music.tap(a.findViewById(R.id.textSpeed));
         assertEquals("100%", text(a, R.id.textSpeed));
         assertEquals(16000, track.getPlaybackRate());
     }
