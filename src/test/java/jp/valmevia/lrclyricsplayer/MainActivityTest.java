@@ -1,10 +1,14 @@
 package jp.valmevia.lrclyricsplayer;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.valmevia.lrclyricsplayer.utility.Setting;
 
 import stubs.Device;
 
@@ -30,6 +34,20 @@ public class MainActivityTest
         assertTrue(a.findViewById(R.id.viewInterface).isShown());
         assertNotNull(a.findViewById(R.id.viewEffector));
         assertTrue(Device.audioService.get() != null);
+    }
+
+    @Test
+    public void savedLyricsModeShowsLyricsAndOneTapOnTheDisplayShowsTheAlbumArt() throws Exception
+    {
+        Setting.saveDisplay(RuntimeEnvironment.getApplication(), 1);
+        Activity a = Device.start();
+        Device.idle(300);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.viewLyrics).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.viewAlbumArt).getVisibility());
+
+        Music.tap(a.findViewById(R.id.viewLyrics));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.viewAlbumArt).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.viewLyrics).getVisibility());
     }
 
     @Test

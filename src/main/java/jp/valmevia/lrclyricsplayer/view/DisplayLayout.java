@@ -56,6 +56,7 @@ public class DisplayLayout extends FrameLayout {
 
         // Restores the mode saved by the last displaySwitch().
         int display = Setting.loadDisplay(getContext());
+        displayToggle = display;
         displaySwitch(display);
     }
 
