@@ -2,11 +2,16 @@ package jp.valmevia.lrclyricsplayer;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import jp.valmevia.lrclyricsplayer.utility.Setting;
 
@@ -48,6 +53,19 @@ public class MainActivityTest
         Music.tap(a.findViewById(R.id.viewLyrics));
         assertEquals(View.VISIBLE, a.findViewById(R.id.viewAlbumArt).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.viewLyrics).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void drawerPlaylistDialogTitleHasItsDimensionOnADenseScreen() throws Exception
+    {
+        Activity a = Device.start();
+        a.findViewById(R.id.buttonPlayList).performClick();
+        ArrayList<View> titles = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(
+                titles, a.getString(R.string.dialog_playlist_title), View.FIND_VIEWS_WITH_TEXT);
+        float size = a.getResources().getDimensionPixelSize(R.dimen.dialog_title_text);
+        assertEquals(size, ((TextView)titles.get(0)).getTextSize(), 0);
     }
 
     @Test

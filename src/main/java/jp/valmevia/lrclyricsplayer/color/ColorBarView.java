@@ -157,7 +157,7 @@ public class ColorBarView extends View {
 		float[] hsv = new float[]{(float)(h * 180 / Math.PI), s, v};
 		int c = Color.HSVToColor(hsv); //rgb
 		int a = (((int)(0xff * alpha)) << 24);
-		return a + ColorCircle.ryb2rgb(c);
+		return a + (ColorCircle.ryb2rgb(c) & 0xffffff);
 	}
 	/**
 	 * Saturation is 1 anywhere in the top half. In the bottom half it falls linearly, so y = 150

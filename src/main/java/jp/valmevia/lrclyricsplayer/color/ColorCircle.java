@@ -33,7 +33,7 @@ public class ColorCircle extends ColorRYB {
 		float[] hsv = new float[]{h, s, v};
 		int c = HSVToColor(hsv); //rgb
 		int a2 = (((int)(0xff * a)) << 24);
-		return a2 + ryb2rgb(c);
+		return a2 + (ryb2rgb(c) & 0xffffff);
 	}
 	public static int hsv(float h, float s, float v) {
 		float[] hsv = new float[]{h, s, v};

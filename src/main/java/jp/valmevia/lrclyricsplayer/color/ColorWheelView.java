@@ -68,8 +68,8 @@ public class ColorWheelView extends View {
 		Color.colorToHSV(color, hsv);
 		float h = hsv[0]; //色相
 		
-		touch.x = (float)(r * Math.cos(h));
-		touch.y = (float)(r * Math.sin(h));
+		touch.x = (float)(r * Math.cos(radian(h)));
+		touch.y = (float)(r * Math.sin(radian(h)));
 	}
 	@Override
 	protected void onDetachedFromWindow() {
@@ -116,13 +116,13 @@ public class ColorWheelView extends View {
 		int a = (((int)(0xff * alpha)) << 24);
 		// Both the ring and the reported colour pass through ryb2rgb, so the picked colour matches
 		// what is drawn.
-		return a + ColorCircle.ryb2rgb(c); //RYB!!
+		return a + (ColorCircle.ryb2rgb(c) & 0xffffff); //RYB!!
 	}
 	private float getHue(PointF touch) {
 		float hue = 0.0f;
 		PointF center = new PointF(touch.x, touch.y);
 		center.offset(-this.center.x, -this.center.y);
-		if(center.x != 0) {
+		if(center.x != 0 || center.y != 0) {
 			//atan2(-x, y) + 180 : 色相 (度)
 			float ph = (float)(Math.atan2(-center.x, center.y) * 180 / Math.PI) + 180.0f;
 			hue = radian(ph);

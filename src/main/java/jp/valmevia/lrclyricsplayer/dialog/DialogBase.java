@@ -7,6 +7,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class DialogBase implements DialogInterface.OnDismissListener {
 		title = new TextView(c);
 		title.setBackgroundColor(titleBack);
 		title.setTextColor(titleText);
-		title.setTextSize(titleSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		title.setPadding(padding, padding, padding, padding);
 		title.setLayoutParams(params);
 		title.setText(caption_str);

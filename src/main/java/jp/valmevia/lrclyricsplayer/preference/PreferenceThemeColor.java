@@ -53,10 +53,11 @@ public class PreferenceThemeColor extends Preference implements AdapterThemeColo
 
     @Override
     public void onThemeSelect(int theme) {
-        // A veto reverts to old. notifyChanged is not called, since the adapter has already moved
-        // its own frame.
+        // A veto reverts to old and rebinds the row, whose adapter has already moved its own frame
+        // to the rejected tile.
         current = (!callChangeListener(theme))?old:theme;
         persistInt(current);
+        if(current != theme) notifyChanged();
         old = current;
     }
 }

@@ -3,6 +3,7 @@ package jp.valmevia.lrclyricsplayer.preference;
 import android.Manifest;
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -54,11 +55,15 @@ public class SettingActivityTest
 
         // the sixth tile is blue
         tap(((ViewGroup)s.findViewById(R.id.listThemeColor)).getChildAt(5));
-        // lyrics colour: touch the picker's bar, then close the picker
+        // lyrics colour: touch the picker's bar, drag the alpha bar past its right edge, then
+        // close the picker
         row(s, R.string.lyrics_text1_key);
         View picker = popup().getContentView();
         tap(picker.findViewById(R.id.viewColorBar));
+        View alpha = picker.findViewById(R.id.viewColorAlpha);
+        drag(alpha, alpha.getWidth());
         int picked = ((ColorDrawable)picker.findViewById(R.id.textColorValue).getBackground()).getColor();
+        assertEquals(0xff, Color.alpha(picked));
         popup().dismiss();
         // lyrics folder: enter "lrc", decide
         row(s, R.string.lyrics_dir_key);
@@ -144,12 +149,19 @@ public class SettingActivityTest
     /** A finger's tap on the middle of the view, through its window. */
     private static void tap(View v) throws Exception
     {
+        drag(v, 0);
+    }
+
+    /** A finger down on the middle of the view, moved dx pixels sideways and lifted, through its window. */
+    private static void drag(View v, float dx) throws Exception
+    {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
         Device.idle(100);
     }
 }
