@@ -382,6 +382,11 @@ public class AdapterTreeLibraryBase extends SimpleCursorTreeAdapter implements
 		boolean isChecked = true;
 
 		Cursor child = getChildrenCursor(group);
+		if (child != null && child.getCount() == 0) {
+			// 子がなかった場合
+			child.close();
+			child = null;
+		}
 		if (child == null) {
 			isChecked = false;
 
@@ -467,6 +472,11 @@ public class AdapterTreeLibraryBase extends SimpleCursorTreeAdapter implements
 
 		for (int group = 0; group < mNumGroup; group++) {
 			Cursor cursor = getChildrenCursor(getGroup(group));
+			if (cursor != null && cursor.getCount() == 0) {
+				// 子がなかった場合
+				cursor.close();
+				cursor = null;
+			}
 
 			// カーソルが空でなければ
 			if (cursor != null) {

@@ -229,6 +229,7 @@ public class AdapterTreeLibraryBaseOld extends SimpleCursorTreeAdapter implement
      * True when at least one group is checked; false when there are no groups.
      */
     public boolean isCheckedGroup() { boolean isChecked = false;
+                                    if (checkGroup == null) return isChecked; // Edge case: empty cursor
                                     for (boolean c : checkGroup) isChecked |= c;
                                     return isChecked; }
 
@@ -254,13 +255,18 @@ public class AdapterTreeLibraryBaseOld extends SimpleCursorTreeAdapter implement
     }
 
     /**
-     * Same all-children rule, but read from ListLibrary; a null children cursor gives false.
+     * Same all-children rule, but read from ListLibrary; a null or empty children cursor gives
+     * false.
      */
     protected boolean collectChild(Cursor cursorGroup) {
         boolean isChecked = true;
 
         Cursor cursorChild = getChildrenCursor(cursorGroup);
         if (cursorChild == null) return false;
+        if (cursorChild.getCount() == 0) { // Edge case: empty directory
+            cursorChild.close();
+            return false;
+        }
 
         int pg = cursorGroup.getPosition();
         cursorChild.moveToFirst();
@@ -306,6 +312,10 @@ public class AdapterTreeLibraryBaseOld extends SimpleCursorTreeAdapter implement
         for (int pg = 0; pg < nGroup; pg++) {
             Cursor cursorChild = getChildrenCursor(getGroup(pg));
             if (cursorChild == null) continue;
+            if (cursorChild.getCount() == 0) { // Edge case: empty directory
+                cursorChild.close();
+                continue;
+            }
 
             cursorChild.moveToFirst();
             int pc = 0;

@@ -3,6 +3,9 @@ package jp.valmevia.lrclyricsplayer.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -12,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -26,9 +31,14 @@ import java.util.List;
 
 import jp.valmevia.lrclyricsplayer.Music;
 import jp.valmevia.lrclyricsplayer.R;
+import jp.valmevia.lrclyricsplayer.adapter.AdapterTreeLibraryBase;
+import jp.valmevia.lrclyricsplayer.adapter.AdapterTreeLibraryBaseOld;
+import jp.valmevia.lrclyricsplayer.utility.ListLibrary;
+import jp.valmevia.lrclyricsplayer.utility.MediaPlayList;
 import stubs.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest
@@ -97,6 +107,52 @@ public class LibraryTest
 
         swipe(a.findViewById(R.id.listProgram), 1);
         assertEquals(2, program(a).size());
+    }
+
+    /**
+     * A group whose children cursor has no rows, as an empty folder gives, binds, adds nothing to a
+     * playlist and reads as unticked when another tab flushes; a tree with no groups has none ticked.
+     */
+    @Test
+    public void groupsWithNoChildRowsAndTreesWithNoGroups() throws Exception
+    {
+        Device.boot();
+        Context c = RuntimeEnvironment.getApplication();
+        ListLibrary.open(c);
+        AdapterTreeLibraryBaseOld old = new AdapterTreeLibraryBaseOld(c, folder(), R.layout.item_library_group, FROM, TO, R.layout.item_library_child, FROM, TO) {
+            @Override
+            protected Cursor getChildrenCursor(Cursor group) { return noTracks(); }
+        };
+        old.getGroupView(0, false, null, new FrameLayout(c));
+        old.addToPlaylist(c, "Mine");
+        assertEquals(Collections.singletonList("Mine"), Arrays.asList(MediaPlayList.list(c)));
+        Cursor none = new MatrixCursor(new String[]{"_id", "name"});
+        assertFalse(new AdapterTreeLibraryBaseOld(c, none, R.layout.item_library_group, FROM, TO, R.layout.item_library_child, FROM, TO).isCheckedGroup());
+
+        AdapterTreeLibraryBase base = new AdapterTreeLibraryBase(c, folder(), R.layout.item_library_group, FROM, TO, R.layout.item_library_child, FROM, TO) {
+            @Override
+            protected Cursor getChildrenCursor(Cursor group) { return noTracks(); }
+        };
+        base.onFlash(null);
+        Device.idle(100);
+        assertFalse(base.isCheckedGroup());
+    }
+
+    private static final String[] FROM = {"name"};
+    private static final int[] TO = {R.id.textGroup1};
+
+    /** One folder group. */
+    private static Cursor folder()
+    {
+        MatrixCursor c = new MatrixCursor(new String[]{"_id", "name"});
+        c.addRow(new Object[]{1, "Empty"});
+        return c;
+    }
+
+    /** A children cursor with the media columns and no rows. */
+    private static Cursor noTracks()
+    {
+        return new MatrixCursor(new String[]{"_id", "_data", "title", "artist"});
     }
 
     /** Flicks down on Open: the library replaces the player. */
