@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -197,11 +198,13 @@ public class PopupFileChooser extends PopupBase
 		private int            resource;
 		protected String       path;
 		protected int          color;
+		protected boolean[]    checks;
 
 		public ArrayAdapterX(Context context, int resource, Object[] list, String path)
 		{
 			super(context, resource, list);
 			this.path = path;
+			checks = new boolean[list.length];
 			color = ContextCompat.getColor(context, R.color.textCaption);
 			layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.resource = resource;
@@ -209,7 +212,7 @@ public class PopupFileChooser extends PopupBase
 
 		@Override
 		@NonNull
-		public View getView(int position, View view, ViewGroup parent)
+		public View getView(final int position, View view, ViewGroup parent)
 		{
 			if (view == null) {
 				view = layoutinflater.inflate(this.resource, null);
@@ -232,6 +235,16 @@ public class PopupFileChooser extends PopupBase
 			} else {
 				check.setVisibility(View.VISIBLE);
 			}
+			// A recycled row shows this item's check, and a change is kept for the item.
+			check.setOnCheckedChangeListener(null);
+			check.setChecked(checks[position]);
+			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+				{
+					checks[position] = isChecked;
+				}
+			});
 			return view;
 		}
 	}
@@ -275,8 +288,7 @@ public class PopupFileChooser extends PopupBase
 		}
 	}
 
-	// Check state lives only in the row views. getChildAt returns only rows currently laid out,
-	// and each child index is used as the item position.
+	// Check state is kept per item in the adapter, so rows scrolled out of view keep their checks.
 	private void decide()
 	{
 		if (listView.getAdapter() == null) {
@@ -287,15 +299,11 @@ public class PopupFileChooser extends PopupBase
 			return;
 		}
 		List<File> list = new ArrayList<>();
+		ArrayAdapterX adapter = (ArrayAdapterX) listView.getAdapter();
 		for (int i = 0; i < n; i++) {
-			View view = listView.getChildAt(i);
-			if (view == null) {
-				continue;
-			}
-			CheckBox checkBox = view.findViewById(R.id.checkBox);
-			if (checkBox.isChecked()) {
+			if (adapter.checks[i]) {
 				String s = (String)listView.getItemAtPosition(i);
-				// ".." is never selected, even if its recycled row view is checked.
+				// ".." is never selected.
 				if (s.equals(PARENT_DIR)) {
 					continue;
 				}
