@@ -111,7 +111,8 @@ public class SAFUtil
 		DocumentFile pot = DocumentFile.fromTreeUri(context, rootUri);
 		// volume_id grows into a document ID such as "8F45-FFDC:Music/Album/". On a missing
 		// component the tree is re-rooted at the ID so far, so deeper lookups continue from there.
-		// pf ends as the deepest component actually found.
+		// pf ends as the last component when it was found; a missing one clears it, so no ancestor
+		// stands in for the path.
 		for( String name : files )
 		{
 			DocumentFile tmp = pot.findFile(name);
@@ -124,6 +125,7 @@ public class SAFUtil
 			}
 			else
 			{
+				pf = null;
 				volume_id += name;
 				rootUri = DocumentsContract.buildTreeDocumentUri(AUTHORITY, volume_id);
 				pot = DocumentFile.fromTreeUri(context, rootUri);
@@ -131,8 +133,8 @@ public class SAFUtil
 			}
 		}
 
-		// When no component was found, this falls back to a tree for the whole sub-path, e.g.
-		// "8F45-FFDC:Music/Album". With no sub-path it is the volume root "8F45-FFDC:".
+		// When the last component was not found, this falls back to a tree for the whole sub-path,
+		// e.g. "8F45-FFDC:Music/Album". With no sub-path it is the volume root "8F45-FFDC:".
 		if( pf == null )
 		{
 			volume_id = root_id + ":" + TextUtils.join("/",files);
