@@ -220,10 +220,10 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.ViewHo
         if (dir.exists() && path.startsWith(this.root)) {
             File[] dirList = dir.listFiles(new FileFilterDir());
             File[] fileList = dir.listFiles(new FileFilterExtension(extension));
-            this.textPath.setText(dir.getPath());
             // listFiles returns null when dir is not a directory or cannot be read. In that case
-            // current and list stay as they were.
+            // current, list and the path label stay as they were.
             if (dirList != null) {
+                this.textPath.setText(dir.getPath());
                 this.current = dir;
                 this.list.clear();
                 // Files sort by path string, so on Android "B" comes before "a".

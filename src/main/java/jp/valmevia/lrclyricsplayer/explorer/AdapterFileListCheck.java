@@ -264,8 +264,8 @@ public class AdapterFileListCheck extends RecyclerView.Adapter<AdapterFileListCh
         File[] dirs = path.listFiles(new FileFilterDir());
         File[] files = path.listFiles(new FileFilterExtension(extension));
 
-        textPath.setText(path.getPath());
         if(dirs==null) return false;
+        textPath.setText(path.getPath());
 
         current = path;
         list.clear();
