@@ -39,13 +39,13 @@ public class MediaPlayList {
 
 
     /**
-     * Both date columns get the same millisecond time. Returns true only when the insert gives a
-     * uri and the new row can be read back. Existing names are not checked, so a name can exist
-     * twice, and getPlayListID then uses the first match.
+     * Both date columns get the same time in seconds, as the media store keeps them. Returns true
+     * only when the insert gives a uri and the new row can be read back. Existing names are not
+     * checked, so a name can exist twice, and getPlayListID then uses the first match.
      */
     public static boolean create(Context con,String name){
         boolean create;
-        long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME,name);
         values.put(MediaStore.Audio.Playlists.DATE_ADDED,time);
@@ -323,6 +323,7 @@ public class MediaPlayList {
                     pid = getPlayListID(con, name);
                     if(pid==0) {
                         oCur.close();
+                        ListProgram.end();
                         throw new IllegalStateException("MediaPlayList : create failed ( "+name+" )");
                     }
                 }
