@@ -102,6 +102,8 @@ public class FragmentLibrary
 		// The media observer is registered only with read permission. Without it, onChangeUri
 		// never fires.
 		if(permissionCheck==PackageManager.PERMISSION_GRANTED){
+			// A view made again replaces the observer of the view before it.
+			if(observer!=null) observer.unregister();
 			observer = new UriObserver(getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, FragmentLibrary.this);
 		}
 

@@ -326,6 +326,9 @@ public class PageLibrary extends Fragment
 		final AdapterTreeLibraryBase adapter=getAdapter();
 		if(adapter!=null){
 			adapter.rebuild(context, cursor);
+		}else if(cursor!=null){
+			// No list to take the cursor yet, or any more.
+			cursor.close();
 		}
 	}
 }
