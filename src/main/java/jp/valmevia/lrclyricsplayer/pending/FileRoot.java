@@ -99,10 +99,13 @@ public class FileRoot {
 
             FileWriter fileWriter = new FileWriter(new File(file, name));
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            for (String data : item) {
-                bufferedWriter.append(data + LF);
+            try {
+                for (String data : item) {
+                    bufferedWriter.append(data + LF);
+                }
+            } finally {
+                bufferedWriter.close();
             }
-            bufferedWriter.close();
 
             result = true;
         } catch (IOException e) {
@@ -130,11 +133,13 @@ public class FileRoot {
                 FileReader fileReader = new FileReader(new File(file, name));
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    data.add(line);
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        data.add(line);
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
-
-                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

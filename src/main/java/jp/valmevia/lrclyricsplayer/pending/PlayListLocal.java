@@ -54,8 +54,9 @@ public class PlayListLocal extends FileNode {
      * 不存在ファイル削除＋mark位置検証
      */
     private Record check(Record record) {
-        // Drops paths whose files no longer exist, then resets an out-of-range mark to 0. For
-        // example, mark 4 with 3 paths left becomes 0, and an empty list always ends with mark 0.
+        // Drops paths whose files no longer exist, moving the mark down for each one dropped before
+        // it, then resets an out-of-range mark to 0. For example, mark 4 with 3 paths left becomes
+        // 0, and an empty list always ends with mark 0.
         File file;
         List<String> delete = new ArrayList<String>();
 
@@ -67,6 +68,7 @@ public class PlayListLocal extends FileNode {
             }
         }
         for (String path : delete) {
+            if (record.path.indexOf(path) < record.mark) record.mark--;
             record.path.remove(path);
         }
 
