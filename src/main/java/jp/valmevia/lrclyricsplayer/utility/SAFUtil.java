@@ -420,10 +420,10 @@ public class SAFUtil
 
 	public static boolean saveUUID(Context context, Uri uri, String path)
 	{
-		// A tree URI path like "/tree/8F45-FFDC:" loses its colons and splits into ["", "tree",
-		// "8F45-FFDC"]. The ID is at index 2.
+		// A tree URI path like "/tree/8F45-FFDC:Music" loses its colon and any folder after it, and
+		// splits into ["", "tree", "8F45-FFDC"]. The ID is at index 2.
 		String uuidText = uri.getPath();
-		uuidText = uuidText.replace(":", "");
+		uuidText = uuidText.split(":")[0];
 		String[] sep = uuidText.split("/");
 		if( sep.length < 3 )
 			return false;
