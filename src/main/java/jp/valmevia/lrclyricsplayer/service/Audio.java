@@ -307,7 +307,6 @@ public class Audio {
             // 前回の再生を止める
             close();
 
-            queueCount++;
             stop = false;
             extractor = new MediaExtractor();
             extractor.setDataSource(fd);
@@ -330,6 +329,8 @@ public class Audio {
             codec.configure(mediaFormat, null, null, 0);
             codec.start();
 
+            // Counted only once the file is open, so a file that fails above leaves no count behind.
+            queueCount++;
             framesize = timeToFrame(mediaFormat.getLong(MediaFormat.KEY_DURATION));
 
             // No frames means nothing was prepared, so the increment above is undone to keep

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,6 +91,26 @@ public class PlayTest
         Device.idle(200);
         assertTrue(Audio.isPause());
         assertEquals(View.VISIBLE, a.findViewById(R.id.buttonPlay).getVisibility());
+    }
+
+    @Test
+    public void fileThatCannotBeReadLeavesTheOthersPlayable() throws Exception
+    {
+        Music.wav("a.wav", 16000, 1500, (short)1000, "One", "Alice");
+        File bad = Music.wav("b.wav", 16000, 1500, (short)2000, "Two", "Bob");
+        Music.scan();
+        Files.write(bad.toPath(), "not a wav".getBytes());
+        Activity a = Device.start();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data.clone()));
+        openMusicFolder(a);
+        // the unreadable one is opened first, then the good one
+        if (title(a).equals("One")) { a.findViewById(R.id.buttonNext).performClick(); Device.idle(300); }
+        a.findViewById(R.id.buttonNext).performClick();
+        Device.idle(300);
+        a.findViewById(R.id.buttonPlay).performClick();
+        Device.idle(700);
+        assertEquals("One", title(a));
+        assertEquals(1000, lastSample());
     }
 
     @Test
