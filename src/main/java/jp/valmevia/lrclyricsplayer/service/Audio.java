@@ -497,7 +497,7 @@ public class Audio {
                     if (vout.length < size) {
                         vout = new byte[size];
                     }
-                    buf.get(vout);
+                    buf.get(vout, 0, size);
                     buf.clear();
 
                     codec.releaseOutputBuffer(outputIndex, false);

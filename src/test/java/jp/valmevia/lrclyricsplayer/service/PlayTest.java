@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +112,20 @@ public class PlayTest
         a.findViewById(R.id.buttonPlay).performClick();
         Device.idle(700);
         assertEquals("One", title(a));
+        assertEquals(1000, lastSample());
+    }
+
+    @Test
+    public void playsOnSystemsBeforeApi21WhereDecodedBuffersAreShorterThanTheReusedArray() throws Exception
+    {
+        Music.wav("a.wav", 16000, 1000, (short)1000, "One", "Alice");
+        Music.scan();
+        Activity a = Device.start();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data.clone()));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        openMusicFolder(a);
+        a.findViewById(R.id.buttonPlay).performClick();
+        Device.idle(500);
         assertEquals(1000, lastSample());
     }
 
