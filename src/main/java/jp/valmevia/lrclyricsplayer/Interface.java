@@ -343,11 +343,12 @@ public class Interface
     * closed before Control.prepare() opens the new one.
     */
    private void prepare (final String path) {
-      handlerPrepare = new Handler();
+      // The worker posts through its own handler: the task of an earlier call may clear the field.
+      final Handler handler = handlerPrepare = new Handler();
 
       new Thread( new Runnable() {
          public void run() {
-            handlerPrepare.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                public void run() {
 
                   if (Audio.isAlive()) {
