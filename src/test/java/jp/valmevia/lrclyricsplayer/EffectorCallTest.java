@@ -3,6 +3,7 @@ package jp.valmevia.lrclyricsplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.media.audiofx.BassBoost;
+import android.media.audiofx.Visualizer;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
@@ -24,6 +25,7 @@ import stubs.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,21 @@ public class EffectorCallTest
         assertFalse(Setting.loadBassBoostEnable(c));
         assertEquals(300, Setting.loadBassBoostStrength(c));
 
+        Device.audioService.destroy();
+    }
+
+    @Test
+    public void visualizerOfThePlayingTrackSendsFftDataToAListenerRegisteredLater() throws Exception
+    {
+        play();
+        final byte[][] fft = new byte[1][];
+        Peripheral.setVisualizerInterface(new Visualizer.OnDataCaptureListener() {
+            public void onWaveFormDataCapture(Visualizer v, byte[] b, int rate) {}
+            public void onFftDataCapture(Visualizer v, byte[] b, int rate) { fft[0] = b; }
+        });
+        Visualizer v = ReflectionHelpers.getStaticField(Peripheral.class, "visualizer");
+        shadowOf(v).triggerDataCapture();
+        assertNotNull(fft[0]);
         Device.audioService.destroy();
     }
 

@@ -31,6 +31,7 @@ public class Peripheral implements EqualizerView.CallbackEqualize, Effector.Call
     private static Visualizer                  visualizer;
     private static boolean                     enableEQ, enableBB, enableVT;
     private static short                       strengthBB, strengthVT;
+    private static int                         session;
     private static Visualizer.OnDataCaptureListener callbackDataCaptureListener;
 
     public void prepare(Context context)
@@ -72,8 +73,10 @@ public class Peripheral implements EqualizerView.CallbackEqualize, Effector.Call
     public static void setVisualizerInterface(Visualizer.OnDataCaptureListener listener)
     {
         callbackDataCaptureListener = listener;
-        // The listener may arrive before the visualizer exists. If the visualizer is already
-        // there, it is set up again now.
+        // The visualizer is made on the track's session for the first listener, so none is made
+        // while no view asks for one. A listener that arrives before any session is set up by
+        // newSession; if the visualizer is already there, it is set up again now.
+        if (visualizer == null && listener != null && equalizer != null) visualizer = new Visualizer(session);
         if (visualizer != null && callbackDataCaptureListener != null) visualizerInit(visualizer, callbackDataCaptureListener);
     }
 
@@ -114,6 +117,9 @@ public class Peripheral implements EqualizerView.CallbackEqualize, Effector.Call
         virtualizer = new Virtualizer(0, sid);
         virtualizer.setEnabled(enableVT);
         virtualizer.setStrength(strengthVT);
+
+        session = sid;
+        setVisualizerInterface(callbackDataCaptureListener);
     }
 
     private static void visualizerInit(Visualizer visualizer, Visualizer.OnDataCaptureListener listener)
