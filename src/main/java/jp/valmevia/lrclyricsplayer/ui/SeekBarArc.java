@@ -141,13 +141,14 @@ public class SeekBarArc extends View {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     super.onLayout(changed, l, t, r, b);
+    float angle = angle(touch);
     sizeWidth = r - l;
     sizeHeight = b - t;
     int diameter = Math.min(sizeWidth, sizeHeight);
     radius = (diameter / 2F) - MARGIN;
     center.set((sizeWidth / 2F), (sizeHeight / 2F));
-    // A layout pass that moves or resizes the view puts the thumb back at progressInit.
-    if (changed) setProgress(progressInit);
+    // A layout pass that moves or resizes the view keeps the thumb at its angle on the new ring.
+    if (changed) position(angle);
   }
 
   @Override
