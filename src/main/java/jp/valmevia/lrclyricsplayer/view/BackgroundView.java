@@ -29,8 +29,10 @@ public class BackgroundView extends LinearLayout {
         int h = bg0.getHeight();
 
         // Keeps the top 700 rows at full width, so the wallpaper must be at least 700 pixels tall.
-        // bg0 must not be used after the recycle below.
+        // bg0 is the manager's cached bitmap: the manager forgets it before the recycle below, so
+        // a later view gets a fresh one, and bg0 must not be used after it.
         Bitmap bg1 = Bitmap.createBitmap(bg0, 0, 0, w, 700);
+        wallpaperManager.forgetLoadedWallpaper();
         bg0.recycle();
 
         background = bg1;
