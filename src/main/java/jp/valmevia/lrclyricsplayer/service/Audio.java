@@ -211,6 +211,7 @@ public class Audio {
         }
         _release();
         setAudioCallback(null);
+        if (audioTrack != null) audioTrack.release();
         audioTrack = null;
         extractor = null;
         codec = null;
@@ -666,8 +667,8 @@ public class Audio {
     static public void seek(int frame) {
         // Ignored when nothing is open; the actual jump happens in the decode loop.
         if (extractor != null) {
-            seek = true;
             seekTime = frameToTime(frame);
+            seek = true;
         }
     }
 
