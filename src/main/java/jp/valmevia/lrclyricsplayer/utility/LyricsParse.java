@@ -325,7 +325,7 @@ public class LyricsParse {
 		// past the duration, so every playback time falls between two entries; a duration of
 		// 180000 puts "end" at 190000.
 		if (time.size() != 0) {
-			if (time.get(0) != 0) {
+			if (time.get(0) > 0) {
 				time.add(0, 0);
 				text.add(0, "");
 			}

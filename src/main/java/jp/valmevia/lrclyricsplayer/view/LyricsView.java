@@ -119,6 +119,7 @@ public class LyricsView extends FrameLayout implements ScaleGestureDetector.OnSc
 
         // 歌詞無し画面を表示して歌詞ファイルを準備
         if (title == null || artist == null || title.equals("") || artist.equals("")) {
+            lyric = null;
             setNoLyrics();
             return;
         }
