@@ -17,6 +17,7 @@ public class PagerOverlayAnimation implements ViewPager.PageTransformer{
         } else if (position == -1) {
             page.setVisibility(View.INVISIBLE);
         } else {
+            page.setTranslationX(0);
             page.setVisibility(View.VISIBLE);
         }
     }

@@ -20,6 +20,7 @@ public class TimerDelay
 
 	public void start(long delay, Object object)
 	{
+		if (timer != null) timer.cancel();
 		timer = new Timer(delay, object, notify);
 	}
 
