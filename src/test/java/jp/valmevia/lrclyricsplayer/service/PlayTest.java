@@ -96,7 +96,7 @@ public class PlayTest
     }
 
     @Test
-    public void fileThatCannotBeReadLeavesTheOthersPlayable() throws Exception
+    public void unreadableFileDoesNotStopTheOthersFromPlaying() throws Exception
     {
         Music.wav("a.wav", 16000, 1500, (short)1000, "One", "Alice");
         File bad = Music.wav("b.wav", 16000, 1500, (short)2000, "Two", "Bob");
@@ -116,7 +116,7 @@ public class PlayTest
     }
 
     @Test
-    public void playsOnSystemsBeforeApi21WhereDecodedBuffersAreShorterThanTheReusedArray() throws Exception
+    public void playsBeforeApi21WithDecodedBuffersShorterThanTheReusedArray() throws Exception
     {
         Music.wav("a.wav", 16000, 1000, (short)1000, "One", "Alice");
         Music.scan();
