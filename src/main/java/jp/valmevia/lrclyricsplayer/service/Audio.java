@@ -211,6 +211,7 @@ public class Audio {
         }
         _release();
         setAudioCallback(null);
+        if (audioTrack != null) audioTrack.release();
         audioTrack = null;
         extractor = null;
         codec = null;
@@ -307,7 +308,6 @@ public class Audio {
             // 前回の再生を止める
             close();
 
-            queueCount++;
             stop = false;
             extractor = new MediaExtractor();
             extractor.setDataSource(fd);
@@ -330,6 +330,8 @@ public class Audio {
             codec.configure(mediaFormat, null, null, 0);
             codec.start();
 
+            // Counted only once the file is open, so a file that fails above leaves no count behind.
+            queueCount++;
             framesize = timeToFrame(mediaFormat.getLong(MediaFormat.KEY_DURATION));
 
             // No frames means nothing was prepared, so the increment above is undone to keep
@@ -496,7 +498,7 @@ public class Audio {
                     if (vout.length < size) {
                         vout = new byte[size];
                     }
-                    buf.get(vout);
+                    buf.get(vout, 0, size);
                     buf.clear();
 
                     codec.releaseOutputBuffer(outputIndex, false);
@@ -665,8 +667,8 @@ public class Audio {
     static public void seek(int frame) {
         // Ignored when nothing is open; the actual jump happens in the decode loop.
         if (extractor != null) {
-            seek = true;
             seekTime = frameToTime(frame);
+            seek = true;
         }
     }
 
