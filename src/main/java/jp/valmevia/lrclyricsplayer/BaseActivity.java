@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // 色取得
         new P(this);
         // パーミッションチェック
-        permissionCheck = Build.VERSION.SDK_INT >= 21 ? permissionCheck() : true;
+        permissionCheck = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? permissionCheck() : true;
         // When permission is missing, the restart screen is already shown and the request is
         // pending, so the normal layout is not built.
         if (!permissionCheck) return;
@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         int gid = getResources().getIdentifier("overscroll_glow", "drawable", "android");
         int eid = getResources().getIdentifier("overscroll_edge", "drawable", "android");
         // Android5.0未満のみ色を変更する
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The colour filter is applied to the loaded drawable only for its effect on the
             // platform resource that scrolling views draw from.
             Drawable g = ContextCompat.getDrawable(this, gid);
