@@ -592,7 +592,7 @@ public class Interface
          // The listener is detached so that changing the max, which may clamp the progress, does
          // not call back into onProgressChanged().
          seekTime.setOnSeekBarChangeListener(null);
-         seekTime.setMax((int)frames);
+         seekTime.setMax(frames);
          seekTime.setOnSeekBarChangeListener(this);
 
          LoopView vl = (LoopView)findViewById(R.id.viewLoop);
