@@ -28,11 +28,11 @@ public class P {
         // Attributes the theme does not define read as 0.
         TypedArray ar = c.obtainStyledAttributes(R.styleable.colors);
         // R.styleable.colors 内のインデックス
-        color.main = ar.getColor(1, 0);
-        color.main2 = ar.getColor(2, 0);
-        color.mainFocus = ar.getColor(3, 0);
-        color.speedFast = ar.getColor(4, 0);
-        color.speedSlow = ar.getColor(5, 0);
+        color.main = ar.getColor(R.styleable.colors_main, 0);
+        color.main2 = ar.getColor(R.styleable.colors_main2, 0);
+        color.mainFocus = ar.getColor(R.styleable.colors_mainFocus, 0);
+        color.speedFast = ar.getColor(R.styleable.colors_speedFast, 0);
+        color.speedSlow = ar.getColor(R.styleable.colors_speedSlow, 0);
         ar.recycle();
     }
 
