@@ -29,11 +29,8 @@ public class Common {
         if (toast != null) {
             toast.cancel();
         }
-        int centerX = 0;
-        int centerY = 0;
-
         toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, centerX, centerY);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }
