@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import jp.valmevia.lrclyricsplayer.Interface;
 import jp.valmevia.lrclyricsplayer.include.DEBUG;
 import jp.valmevia.lrclyricsplayer.utility.ListProgram;
 import jp.valmevia.lrclyricsplayer.utility.Setting;
@@ -248,7 +249,7 @@ public class Control implements ServiceConnection
         // With an activity attached, the UI handler does the pause itself. Otherwise it happens
         // here. The service is told in both cases.
         if (handlerInterface != null) {
-            handlerInterface.sendEmptyMessage(3);
+            handlerInterface.sendEmptyMessage(Interface.MSG_PAUSE);
             send(AudioService.MSG_PAUSE);
         } else {
             Audio.pause();
@@ -261,7 +262,7 @@ public class Control implements ServiceConnection
         // Nothing was loaded, so there is nothing to resume.
         if (frames == 0) return;
         if (handlerInterface != null) {
-            handlerInterface.sendEmptyMessage(4);
+            handlerInterface.sendEmptyMessage(Interface.MSG_RESUME);
             send(AudioService.MSG_RESUME);
         } else {
             Audio.resume();
@@ -272,7 +273,7 @@ public class Control implements ServiceConnection
     public static void _next()
     {
         if (handlerInterface != null) {
-            handlerInterface.sendEmptyMessage(1);
+            handlerInterface.sendEmptyMessage(Interface.MSG_NEXT);
         } else {
             // With no UI attached, advance and load here. prepare also sends MSG_START, which
             // saves the track and updates the notification.
@@ -284,7 +285,7 @@ public class Control implements ServiceConnection
     public static void _prev()
     {
         if (handlerInterface != null) {
-            handlerInterface.sendEmptyMessage(2);
+            handlerInterface.sendEmptyMessage(Interface.MSG_PREV);
         } else {
             prepare(pointer.prev().path());
             send(AudioService.MSG_FLUSH);
@@ -293,7 +294,7 @@ public class Control implements ServiceConnection
 
     public static void _finish()
     {
-        if (handlerInterface != null) handlerInterface.sendEmptyMessage(5);
+        if (handlerInterface != null) handlerInterface.sendEmptyMessage(Interface.MSG_FINISH);
     }
 
     public static void setRepeat(boolean repeat)
