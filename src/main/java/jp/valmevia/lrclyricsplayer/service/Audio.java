@@ -348,8 +348,7 @@ public class Audio {
         waitLive();
         // THREAD_POOL_EXECUTOR keeps this long-running task from blocking other AsyncTasks on the
         // serial executor.
-        ProcessTask x = new ProcessTask();
-        x.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ProcessTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class ProcessTask extends AsyncTask<Integer, Integer, Integer> {
