@@ -237,7 +237,7 @@ public class Audio {
      */
     private static void volume(float volume) {
         if (audioTrack != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioTrack.setVolume(volume);
             } else {
                 audioTrack.setStereoVolume(volume, volume);
@@ -364,9 +364,9 @@ public class Audio {
             _start();
             // Below API 18 neither branch runs, so nothing is played and the task just clears
             // live.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 _processLollipop();
-            } else if (Build.VERSION.SDK_INT >= 18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 _process();
             }
             live = false;
@@ -520,7 +520,7 @@ public class Audio {
         _release();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     static private void _processLollipop() {
         boolean result = false;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();

@@ -43,7 +43,7 @@ public class Peripheral implements EqualizerView.CallbackEqualize, Effector.Call
         AudioTrack track   = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
 
         // setVolume exists from API 21 on. Older devices use setStereoVolume.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             track.setVolume(0);
         } else {
             track.setStereoVolume(0, 0);
