@@ -253,7 +253,7 @@ public class Audio {
     static public void setVolume(int volume) {
         // Maps 0–100 onto the range 0 to the maximum, e.g. 50 gives half of getMaxVolume(). The
         // value is also reapplied each time playback starts.
-        _volume = ((float) volume / 100f) * AudioTrack.getMaxVolume();
+        _volume = ((float) volume / Peripheral.MAX_VOLUME) * AudioTrack.getMaxVolume();
         volume(_volume);
     }
 
