@@ -177,9 +177,7 @@ public class AudioService extends Service implements PhoneStateManager.PhoneStat
     private PendingIntent buildAction(int code, String action)
     {
         Intent       i       = new Intent(getApplicationContext(), NotifyAction.class).setAction(action);
-        PendingIntent pending = PendingIntent.getService(this, code, i, PendingIntent.FLAG_CANCEL_CURRENT);
-
-        return pending;
+        return PendingIntent.getService(this, code, i, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void notifyStart()
