@@ -209,9 +209,9 @@ public class AudioService extends Service implements PhoneStateManager.PhoneStat
     /**
      * 着信・通話中は再生中なら一時停止し、その通話が終わったら waitResume で再開する
      */
-    public void onCallStateChange(int action)
+    public void onCallStateChange(int state)
     {
-        if (action != TelephonyManager.CALL_STATE_IDLE) {
+        if (state != TelephonyManager.CALL_STATE_IDLE) {
             if (!Audio.isPause()) {
                 Audio.pause();
                 waitCall = true;

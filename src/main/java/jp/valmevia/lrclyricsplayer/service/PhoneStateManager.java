@@ -14,7 +14,7 @@ public class PhoneStateManager extends PhoneStateListener
 {
     public interface PhoneStateCallback
     {
-        void onCallStateChange(int action);
+        void onCallStateChange(int state);
     }
     private PhoneStateCallback callback;
 
