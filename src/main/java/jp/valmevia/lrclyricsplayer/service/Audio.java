@@ -237,7 +237,7 @@ public class Audio {
      */
     private static void volume(float volume) {
         if (audioTrack != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioTrack.setVolume(volume);
             } else {
                 audioTrack.setStereoVolume(volume, volume);
@@ -253,7 +253,7 @@ public class Audio {
     static public void setVolume(int volume) {
         // Maps 0–100 onto the range 0 to the maximum, e.g. 50 gives half of getMaxVolume(). The
         // value is also reapplied each time playback starts.
-        _volume = ((float) volume / 100f) * AudioTrack.getMaxVolume();
+        _volume = ((float) volume / Peripheral.MAX_VOLUME) * AudioTrack.getMaxVolume();
         volume(_volume);
     }
 
@@ -348,8 +348,7 @@ public class Audio {
         waitLive();
         // THREAD_POOL_EXECUTOR keeps this long-running task from blocking other AsyncTasks on the
         // serial executor.
-        ProcessTask x = new ProcessTask();
-        x.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ProcessTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class ProcessTask extends AsyncTask<Integer, Integer, Integer> {
@@ -365,9 +364,9 @@ public class Audio {
             _start();
             // Below API 18 neither branch runs, so nothing is played and the task just clears
             // live.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 _processLollipop();
-            } else if (Build.VERSION.SDK_INT >= 18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 _process();
             }
             live = false;
@@ -521,7 +520,7 @@ public class Audio {
         _release();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     static private void _processLollipop() {
         boolean result = false;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
