@@ -242,7 +242,7 @@ public class Setting extends SettingBase
 		return loadFloat(context, LYRICS_TEXT, value);
 	}
 
-	public static void saveFilechooserPath(final Context context, String path)
+	public static void saveFileChooserPath(final Context context, String path)
 	{
 		saveString(context, FILE_CHOOSER_PATH, path);
 	}
