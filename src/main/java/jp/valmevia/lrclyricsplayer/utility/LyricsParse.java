@@ -44,7 +44,7 @@ public class LyricsParse {
 	public List<Integer> time = new ArrayList<>();
 	public List<String> text = new ArrayList<>();
 	public String file;
-	private Hash tag;
+	private Hash<String> tag;
 
 	/**
 	 * If directory is not a directory or no file matches, time and text stay empty and file stays
@@ -245,7 +245,7 @@ public class LyricsParse {
 	}
 
 	// タグを読み込んでなければnullを返す
-	private Hash tag(String b, String title, String artist, boolean check) {
+	private Hash<String> tag(String b, String title, String artist, boolean check) {
 		// A key is non-digit characters before a colon, so time tags like [01:02.50] never match.
 		// "[ar:Foo]" gives key "ar" and value "Foo", and keys are lower-cased.
 		final String r1 = "\\[\\s*(\\D+?):\\s*(.+)\\s*\\]";
@@ -288,7 +288,7 @@ public class LyricsParse {
 			int offset;
 			// Any exception, including a non-numeric offset, aborts the whole parse and leaves
 			// time and text empty.
-			if (tag.containsKey(OFFSET)) offset = Integer.parseInt((String) tag.get(OFFSET));
+			if (tag.containsKey(OFFSET)) offset = Integer.parseInt(tag.get(OFFSET));
 			else offset = 0;
 			while (m1.find()) {
 				String tt = m1.group(1);
