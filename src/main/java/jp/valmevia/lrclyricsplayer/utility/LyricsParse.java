@@ -153,7 +153,7 @@ public class LyricsParse {
 		return def;
 	}
 
-	private String codeCheck2(File f) throws IOException {
+	private String codeCheckByLength(File f) throws IOException {
 		BufferedReader bd = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 		//noinspection CharsetObjectCanBeUsed
 		BufferedReader bu = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-16"));
@@ -183,7 +183,7 @@ public class LyricsParse {
 		return b;
 	}
 
-	private String codeCheck3(File f, String title, String artist) throws IOException {
+	private String codeCheckByTag(File f, String title, String artist) throws IOException {
 		final int n = 5;
 		BufferedReader b;
 		b = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
