@@ -311,12 +311,10 @@ public class LyricsParse {
 			e.printStackTrace();
 			return;
 		}
-		List<Object> a = new ArrayList<>();
 		Object[] o;
 		o = h.keySet().toArray();
 		Arrays.sort(o);
 		for (Object i : o) {
-			a.add(i);
 			int ms = (Integer) i;
 			time.add(ms);
 			text.add(h.get(ms));
