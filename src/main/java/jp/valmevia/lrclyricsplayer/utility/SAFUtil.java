@@ -81,7 +81,7 @@ public class SAFUtil
 		return result;
 	}
 
-	public static DocumentFile buildTreeUri(@NonNull Context context, @NonNull String path)
+	public static DocumentFile buildTreeDocument(@NonNull Context context, @NonNull String path)
 	{
 		DocumentFile pf = null;
 		if( Build.VERSION.SDK_INT < 21 )
@@ -145,7 +145,7 @@ public class SAFUtil
 		return pf;
 	}
 
-	public static Uri buildTreeUri2(@NonNull String path)
+	public static Uri buildTreeUri(@NonNull String path)
 	{
 		String[] s = path.split("/");
 		if( s.length < 3 )
@@ -176,7 +176,7 @@ public class SAFUtil
 				MimeTypeMap.getFileExtensionFromUrl(name));
 
 		DocumentFile pf = null;
-		DocumentFile folderFile = buildTreeUri(context, folder);
+		DocumentFile folderFile = buildTreeDocument(context, folder);
 		if( folderFile == null )
 			return pf;
 
@@ -211,7 +211,7 @@ public class SAFUtil
 				MimeTypeMap.getFileExtensionFromUrl(name));
 
 		DocumentFile pf = null;
-		DocumentFile folderFile = buildTreeUri(context, folder);
+		DocumentFile folderFile = buildTreeDocument(context, folder);
 		if( folderFile == null )
 			return pf;
 
@@ -239,7 +239,7 @@ public class SAFUtil
 		String folderPath = file.getParent();
 		String mimeType = "";
 		DocumentFile pf = null;
-		DocumentFile folder = buildTreeUri(context, folderPath);
+		DocumentFile folder = buildTreeDocument(context, folderPath);
 		if( folder == null )
 			return pf;
 
@@ -265,7 +265,7 @@ public class SAFUtil
 	{
 		boolean result = false;
 		File file = new File(filePath);
-		DocumentFile folder = buildTreeUri(context, file.getParent());
+		DocumentFile folder = buildTreeDocument(context, file.getParent());
 
 		if( folder != null )
 		{
@@ -286,7 +286,7 @@ public class SAFUtil
 
 	public static boolean canWrite(@NonNull Context context, @NonNull String path)
 	{
-		DocumentFile pf = buildTreeUri(context, path);
+		DocumentFile pf = buildTreeDocument(context, path);
 		if( pf == null )
 			return false;
 
@@ -397,7 +397,7 @@ public class SAFUtil
 	{
 		boolean result = true;
 
-		// "primary" is never stored, so lookups for that name return null and buildTreeUri keeps
+		// "primary" is never stored, so lookups for that name return null and buildTreeDocument keeps
 		// the name.
 		if( "primary".equals(uuid) )
 			result = false;
