@@ -44,7 +44,7 @@ public class LyricsParse {
 	public List<Integer> time = new ArrayList<>();
 	public List<String> text = new ArrayList<>();
 	public String file;
-	private Hash tag;
+	private Hash<String> tag;
 
 	/**
 	 * If directory is not a directory or no file matches, time and text stay empty and file stays
@@ -153,7 +153,7 @@ public class LyricsParse {
 		return def;
 	}
 
-	private String codeCheck2(File f) throws IOException {
+	private String codeCheckByLength(File f) throws IOException {
 		BufferedReader bd = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 		//noinspection CharsetObjectCanBeUsed
 		BufferedReader bu = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-16"));
@@ -183,7 +183,7 @@ public class LyricsParse {
 		return b;
 	}
 
-	private String codeCheck3(File f, String title, String artist) throws IOException {
+	private String codeCheckByTag(File f, String title, String artist) throws IOException {
 		final int n = 5;
 		BufferedReader b;
 		b = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
@@ -245,7 +245,7 @@ public class LyricsParse {
 	}
 
 	// タグを読み込んでなければnullを返す
-	private Hash tag(String b, String title, String artist, boolean check) {
+	private Hash<String> tag(String b, String title, String artist, boolean check) {
 		// A key is non-digit characters before a colon, so time tags like [01:02.50] never match.
 		// "[ar:Foo]" gives key "ar" and value "Foo", and keys are lower-cased.
 		final String r1 = "\\[\\s*(\\D+?):\\s*(.+)\\s*\\]";
@@ -288,7 +288,7 @@ public class LyricsParse {
 			int offset;
 			// Any exception, including a non-numeric offset, aborts the whole parse and leaves
 			// time and text empty.
-			if (tag.containsKey(OFFSET)) offset = Integer.parseInt((String) tag.get(OFFSET));
+			if (tag.containsKey(OFFSET)) offset = Integer.parseInt(tag.get(OFFSET));
 			else offset = 0;
 			while (m1.find()) {
 				String tt = m1.group(1);
@@ -311,12 +311,10 @@ public class LyricsParse {
 			e.printStackTrace();
 			return;
 		}
-		List<Object> a = new ArrayList<>();
 		Object[] o;
 		o = h.keySet().toArray();
 		Arrays.sort(o);
 		for (Object i : o) {
-			a.add(i);
 			int ms = (Integer) i;
 			time.add(ms);
 			text.add(h.get(ms));
