@@ -11,8 +11,8 @@ import java.util.List;
 public class FileNode {
     protected String _root;
 
-    public FileNode(Context root, String node) {
-        this._root = new FileRoot(root).getNode(node);
+    public FileNode(Context context, String node) {
+        this._root = new FileRoot(context).getNode(node);
     }
 
     /**
