@@ -128,8 +128,8 @@ public class FileRoot {
                 file.mkdirs();
             }
 
-            File file2 = new File(path, name);
-            if (file2.exists()) {
+            File target = new File(path, name);
+            if (target.exists()) {
                 FileReader fileReader = new FileReader(new File(file, name));
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 String line;
