@@ -191,7 +191,7 @@ public class AdapterFileListCheck extends RecyclerView.Adapter<AdapterFileListCh
         if(v==null || checkContains(v, e.getRawX(), e.getRawY())) return;
         int n = recyclerView.getChildAdapterPosition(v);
         // -1 is RecyclerView.NO_POSITION, for a child that has no adapter position.
-        if(n == -1) return;
+        if(n == RecyclerView.NO_POSITION) return;
         String s = list.get(n);
         File f;
         if(s.equals(PARENT_DIR)) {

@@ -58,7 +58,7 @@ public class ExplorerView extends LinearLayout implements AdapterFileList.Callba
         }
         TypedArray a = context.obtainStyledAttributes(R.styleable.colors);
         // 0x000000 has zero alpha, so a missing attribute gives a transparent accent.
-        colorMain = a.getColor(1, 0x000000);
+        colorMain = a.getColor(R.styleable.colors_main, 0x000000);
         a.recycle();
     }
 

@@ -6,6 +6,7 @@ import android.support.annotation.LayoutRes;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -37,7 +38,7 @@ public class PopupExplorerFile implements PopupWindow.OnDismissListener
 
 		View view=inflater.inflate(layout, null);
 		// -1 is MATCH_PARENT, so the popup fills the screen in both directions.
-		PopupWindow wrapper=new PopupWindow(view, -1, -1);
+		PopupWindow wrapper=new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		popup=wrapper;
 		callback=listener;

@@ -128,7 +128,7 @@ public class PopupDirChooser extends PopupBase
 		File   file = s.equals(PARENT_DIR) ? current.getParentFile() : new File(current, s);
 		// From API 24 on, stepping onto "/" or above it is ignored, so browsing stops one level
 		// below the root.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (file == null || file.toString().equals(ROOT_DIR)) {
 				return;
 			}

@@ -176,7 +176,7 @@ public class PopupFileChooser extends PopupBase
 		String s    = (String) listView.getItemAtPosition(position);
 		File   file = s.equals(PARENT_DIR) ? current.getParentFile() : new File(current, s);
 		// From API 24 on, stepping onto "/" or above it is ignored.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (file == null || file.toString().equals(ROOT_DIR)) {
 				return;
 			}
