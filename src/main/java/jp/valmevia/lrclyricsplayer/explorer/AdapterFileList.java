@@ -236,8 +236,8 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.ViewHo
                 }
 
                 // ディレクトリ
-                for (File dir2: dirList) {
-                    list.add(dir2.getName());
+                for (File subDir: dirList) {
+                    list.add(subDir.getName());
                 }
 
                 // ファイル
