@@ -44,7 +44,7 @@ public class Pend_PopupFileChooser
     private String[] listItemText;
     private int item;
     private File current;
-    private Listener lister;
+    private Listener listener;
     private TextView title;
     private ListView listView;
     private String[] extension;
@@ -109,7 +109,7 @@ public class Pend_PopupFileChooser
         // After dismissal the views, listener and popup are released, and dismiss() does nothing.
         title = null;
         listView = null;
-        lister = null;
+        listener = null;
         popup = null;
     }
 
@@ -157,7 +157,7 @@ public class Pend_PopupFileChooser
      * @return void
      */
     public void setListener(Listener l) {
-        this.lister = l;
+        this.listener = l;
     }
 
 
@@ -302,8 +302,8 @@ public class Pend_PopupFileChooser
         if (path.isDirectory()) {
             this.refresh(path.toString(), parent.getContext());
         } else { //isFile 呼出しもとに伝える
-            if(lister != null) {
-                lister.onSelectFile(path);
+            if(listener != null) {
+                listener.onSelectFile(path);
             }
             popup.dismiss();
         }
@@ -374,8 +374,8 @@ public class Pend_PopupFileChooser
                     for(int i=0;i<file.size();i++) {
                         result[i] = file.get(i).toString();
                     }
-                    if(this.lister != null) {
-                        this.lister.onSelectDirectory(result);
+                    if(this.listener != null) {
+                        this.listener.onSelectDirectory(result);
                     }
                     this.popup.dismiss();
                 }
