@@ -92,13 +92,13 @@ public class PopupLoopWait extends PopupBase
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// The callback receives the raw step count, and also fires for changes not made by the
 		// user.
-		setText(i);
+		setText(progress);
 		if (callback != null) {
-			callback.OnLoopWaitChange(i);
+			callback.OnLoopWaitChange(progress);
 		}
 	}
 
