@@ -62,8 +62,8 @@ public class ColorAlphaView extends View {
 		release();
 	}
 	@Override
-	protected void onLayout(boolean b, int i, int j, int k, int l) {
-		super.onLayout(b, i, j, k, l);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {

@@ -113,11 +113,11 @@ public class ColorBarView extends View {
 		release();
 	}
 	@Override
-	protected void onLayout(boolean b, int i, int j, int k, int l) {
-		super.onLayout(b, i, j, k, l);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		// Re-places the marker only when the size or position changed, now that the height is
 		// known.
-		if(b) {
+		if(changed) {
 			setColor(_color);
 		}
 	}

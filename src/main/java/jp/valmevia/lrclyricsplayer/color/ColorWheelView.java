@@ -77,10 +77,10 @@ public class ColorWheelView extends View {
 		release();
 	}
 	@Override
-	protected void onLayout(boolean b, int i, int j, int k, int l) {
-		super.onLayout(b, i, j, k, l);
-		int width = k - i;
-		int height = l - j;
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int width = right - left;
+		int height = bottom - top;
 		int s = Math.min(width, height);
 		// The ring fits the shorter side, so a 300 x 500 view gets radius 150.
 		radius = (float)s / 2 - MARGIN;
