@@ -92,8 +92,8 @@ public class ColorAlphaView extends View {
 		int width = getWidth();
 		// The touch x as a fraction of the width: x = 100 on a 400 px bar gives 0.25, so alpha 63.
 		// A finger past either edge gives 0 or 1.
-		float radian = Math.max(0.0f, Math.min(1.0f, (touch.x) / width));
-		return getColor(_color, radian);
+		float alpha = Math.max(0.0f, Math.min(1.0f, (touch.x) / width));
+		return getColor(_color, alpha);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
