@@ -120,11 +120,11 @@ public class ColorWheelView extends View {
 	}
 	private float getHue(PointF touch) {
 		float hue = 0.0f;
-		PointF center = new PointF(touch.x, touch.y);
-		center.offset(-this.center.x, -this.center.y);
-		if(center.x != 0 || center.y != 0) {
+		PointF diff = new PointF(touch.x, touch.y);
+		diff.offset(-center.x, -center.y);
+		if(diff.x != 0 || diff.y != 0) {
 			//atan2(-x, y) + 180 : 色相 (度)
-			float ph = (float)(Math.atan2(-center.x, center.y) * 180 / Math.PI) + 180.0f;
+			float ph = (float)(Math.atan2(-diff.x, diff.y) * 180 / Math.PI) + 180.0f;
 			hue = radian(ph);
 		}
 		return hue;
