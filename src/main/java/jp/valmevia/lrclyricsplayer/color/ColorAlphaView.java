@@ -62,8 +62,8 @@ public class ColorAlphaView extends View {
 		release();
 	}
 	@Override
-	protected void onLayout(boolean b, int i, int j, int k, int l) {
-		super.onLayout(b, i, j, k, l);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -92,8 +92,8 @@ public class ColorAlphaView extends View {
 		int width = getWidth();
 		// The touch x as a fraction of the width: x = 100 on a 400 px bar gives 0.25, so alpha 63.
 		// A finger past either edge gives 0 or 1.
-		float radian = Math.max(0.0f, Math.min(1.0f, (touch.x) / width));
-		return getColor(_color, radian);
+		float alpha = Math.max(0.0f, Math.min(1.0f, (touch.x) / width));
+		return getColor(_color, alpha);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

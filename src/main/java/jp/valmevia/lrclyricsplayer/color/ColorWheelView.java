@@ -77,10 +77,10 @@ public class ColorWheelView extends View {
 		release();
 	}
 	@Override
-	protected void onLayout(boolean b, int i, int j, int k, int l) {
-		super.onLayout(b, i, j, k, l);
-		int width = k - i;
-		int height = l - j;
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int width = right - left;
+		int height = bottom - top;
 		int s = Math.min(width, height);
 		// The ring fits the shorter side, so a 300 x 500 view gets radius 150.
 		radius = (float)s / 2 - MARGIN;
@@ -120,11 +120,11 @@ public class ColorWheelView extends View {
 	}
 	private float getHue(PointF touch) {
 		float hue = 0.0f;
-		PointF center = new PointF(touch.x, touch.y);
-		center.offset(-this.center.x, -this.center.y);
-		if(center.x != 0 || center.y != 0) {
+		PointF diff = new PointF(touch.x, touch.y);
+		diff.offset(-center.x, -center.y);
+		if(diff.x != 0 || diff.y != 0) {
 			//atan2(-x, y) + 180 : 色相 (度)
-			float ph = (float)(Math.atan2(-center.x, center.y) * 180 / Math.PI) + 180.0f;
+			float ph = (float)(Math.atan2(-diff.x, diff.y) * 180 / Math.PI) + 180.0f;
 			hue = radian(ph);
 		}
 		return hue;
