@@ -161,8 +161,8 @@ public class Interface
       long usa = Setting.loadLoopA(context);
       long usb = Setting.loadLoopB(context);
       // Restores the saved A/B markers into the engine before any track is prepared.
-      Audio.loopSet2(LOOP_A, usa);
-      Audio.loopSet2(LOOP_B, usb);
+      Audio.loopSet(LOOP_A, usa);
+      Audio.loopSet(LOOP_B, usb);
 
 
       ImageButtonFlick fo = (ImageButtonFlick)findViewById(R.id.buttonOpen);
@@ -268,7 +268,7 @@ public class Interface
       // During a theme reboot the audio callbacks stay registered so the recreated panel can take
       // over. Otherwise they are cleared so Audio stops calling into this detached view.
       if (ThemeSelector.rebooting())
-         ThemeSelector.setChanged();
+         ThemeSelector.clearChanged();
 
       else {
          Audio.setAudioCallback(null);
@@ -767,7 +767,7 @@ public class Interface
    }
 
    private void loopSet (int n, long us) {
-      Audio.loopSet2(n, us);
+      Audio.loopSet(n, us);
       loopSetText(n, us);
 
       if (n == 0) 

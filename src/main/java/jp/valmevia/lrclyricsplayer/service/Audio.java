@@ -679,7 +679,7 @@ public class Audio {
         return loopTime[id] = extractTime();
     }
 
-    static public long loopSet2(int id, long r) {
+    static public long loopSet(int id, long r) {
         loopTime[id] = r;
         return r;
     }

@@ -37,12 +37,12 @@ public class SAFUtil
 	private final static String URL_COLON = "%3A";
 	private final static String KEY_VOLUME_ID = "VID";
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static boolean makePath(@NonNull Context context, @NonNull String path)
 	{
 		boolean result = false;
 
-		if( Build.VERSION.SDK_INT >= 21 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
 			// The leading "/" yields an empty first element, e.g. "/storage/8F45-FFDC/Music" ->
 			// ["", "storage", "8F45-FFDC", "Music"].
@@ -84,7 +84,7 @@ public class SAFUtil
 	public static DocumentFile buildTreeDocument(@NonNull Context context, @NonNull String path)
 	{
 		DocumentFile pf = null;
-		if( Build.VERSION.SDK_INT < 21 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
 		{
 			return pf;
 		}
@@ -300,7 +300,7 @@ public class SAFUtil
 		boolean result = false;
 		// From API 24, a file directly under "/" counts as not removable without asking
 		// Environment.
-		if( Build.VERSION.SDK_INT >= 24 && "/".equals(file.getParent()) )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "/".equals(file.getParent()) )
 			result = false;
 		else
 		{
@@ -328,11 +328,11 @@ public class SAFUtil
 		boolean result = false;
 		// Below API 19 this always returns false. From 19 to 20 it uses SECONDARY_STORAGE first,
 		// then EXTERNAL_SDCARD_STORAGE.
-		if( Build.VERSION.SDK_INT >= 21 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
 			result = isRemovable(path);
 		}
-		else if( Build.VERSION.SDK_INT >= 19 )
+		else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 		{
 			String secondaryString = System.getenv("SECONDARY_STORAGE");
 			if( secondaryString == null || secondaryString.length() == 0 )
@@ -366,7 +366,7 @@ public class SAFUtil
 		return data.getString(key, value);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static boolean isValidStorage(String path)
 	{
 		// /storage or /removable or /mnt only
@@ -498,7 +498,7 @@ public class SAFUtil
 		}
 
 		// Android 4.4未満
-		if( Build.VERSION.SDK_INT < 19 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
 		{
 			String path = getExternalStorageFromEnv();
 			if( path != null )

@@ -26,7 +26,7 @@ public class ThemeSelector
 
 	public final static int[] THEME_LIST = { NONE, RED, ORANGE, YELLOW, GREEN, BLUE, PURPLE, VIOLET, BLACK, GRAY };
 	/**
-	 * Set by changeTheme. setChanged clears it to false.
+	 * Set by changeTheme. clearChanged clears it to false.
 	 */
 	static private boolean changed;
 
@@ -35,7 +35,7 @@ public class ThemeSelector
 		return changed;
 	}
 
-	static public void setChanged()
+	static public void clearChanged()
 	{
 		changed = false;
 	}
