@@ -37,7 +37,7 @@ public class Effector extends LinearLayout implements SeekBar.OnSeekBarChangeLis
         SeekBar sbb = (SeekBar)findViewById(R.id.seekBassBoost);
         // setMax comes before setProgress; with the default maximum of 100, a saved value such as
         // 600 would be clamped.
-        sbb.setMax(1000);
+        sbb.setMax(Peripheral.MAX_BASS_BOOST_STRENGTH);
         // The listener is set before setProgress, so restoring a nonzero value fires
         // onProgressChanged, which saves it again and passes it to the callback.
         sbb.setOnSeekBarChangeListener(this);
@@ -45,13 +45,13 @@ public class Effector extends LinearLayout implements SeekBar.OnSeekBarChangeLis
         // バーチャライザー
         int virtualizerStrength = Setting.loadVirtualizerStrength(context);
         SeekBar sbv = (SeekBar)findViewById(R.id.seekVirtualizer);
-        sbv.setMax(1000);
+        sbv.setMax(Peripheral.MAX_VIRTUALIZER_STRENGTH);
         sbv.setOnSeekBarChangeListener(this);
         sbv.setProgress(virtualizerStrength);
         // ボリューム
         int volume = Setting.loadVolume(context);
         SeekBar sbVol = (SeekBar)findViewById(R.id.seekVolume);
-        sbVol.setMax(100);
+        sbVol.setMax(Peripheral.MAX_VOLUME);
         sbVol.setOnSeekBarChangeListener(this);
         sbVol.setProgress(volume);
         // テキスト

@@ -27,6 +27,7 @@ import jp.valmevia.lrclyricsplayer.popup.PopupPointAdjust;
 import jp.valmevia.lrclyricsplayer.preference.PreferenceChooseDir;
 import jp.valmevia.lrclyricsplayer.service.Audio;
 import jp.valmevia.lrclyricsplayer.service.Control;
+import jp.valmevia.lrclyricsplayer.service.Peripheral;
 import jp.valmevia.lrclyricsplayer.ui.ButtonFlick;
 import jp.valmevia.lrclyricsplayer.ui.ImageButtonFlick;
 import jp.valmevia.lrclyricsplayer.ui.ImageButtonToggle;
@@ -197,7 +198,7 @@ public class Interface
       SeekBar v = (SeekBar)findViewById(R.id.seekVol);
       // The max is set before the progress and the listener is attached first, so seekVolume()
       // runs and applies the saved volume to Audio and to the label.
-      v.setMax(100);
+      v.setMax(Peripheral.MAX_VOLUME);
       v.setOnSeekBarChangeListener(this);
       v.setProgress(iVol);
 
