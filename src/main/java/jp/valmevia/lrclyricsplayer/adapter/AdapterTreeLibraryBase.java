@@ -329,31 +329,31 @@ public class AdapterTreeLibraryBase extends SimpleCursorTreeAdapter implements
 	 * 親のチェックがあるかどうか (falseは全てチェックが外れていることを表す)
 	 */
 	public boolean isCheckedGroup() {
-		boolean isFalse = false;
+		boolean isChecked = false;
 		// True if at least one group is checked.
 		for (boolean b : checkGroup) {
-			isFalse |= b;
+			isChecked |= b;
 		}
 
-		return isFalse;
+		return isChecked;
 	}
 
 	/**
 	 * 子のチェックがあるかどうか (falseは全てチェックが外れていることを表す)
 	 */
 	public boolean isCheckedChild() {
-		boolean isFalse = false;
+		boolean isChecked = false;
 
 		for (int i = 0; i < getGroupCount(); i++) {
 			if (checkChild == null || checkChild[i] == null) {
 				continue;
 			}
 			for (boolean b : checkChild[i]) {
-				isFalse |= b;
+				isChecked |= b;
 			}
 		}
 
-		return isFalse;
+		return isChecked;
 	}
 
 	/**
@@ -467,10 +467,10 @@ public class AdapterTreeLibraryBase extends SimpleCursorTreeAdapter implements
 	 * プレイリストへ追加
 	 */
 	public void addToPlaylist(Context context, String playlistName) {
-		int mNumGroup = getGroupCount();
+		int numGroup = getGroupCount();
 		List<Long> listAudioId = new ArrayList<>();
 
-		for (int group = 0; group < mNumGroup; group++) {
+		for (int group = 0; group < numGroup; group++) {
 			Cursor cursor = getChildrenCursor(getGroup(group));
 			if (cursor != null && cursor.getCount() == 0) {
 				// 子がなかった場合
