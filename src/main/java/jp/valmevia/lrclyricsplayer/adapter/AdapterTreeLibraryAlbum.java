@@ -32,11 +32,11 @@ public class AdapterTreeLibraryAlbum extends AdapterTreeLibraryBase {
 	 * Constructor
 	 */
 	public AdapterTreeLibraryAlbum(Context context, Cursor cursorGroup,
-								   int layoutGroup, String[] mainGroup, int[] mainTo, int layoutChild,
-								   String[] mainChild, int[] subTo) {
+								   int layoutGroup, String[] groupFrom, int[] groupTo, int layoutChild,
+								   String[] childFrom, int[] childTo) {
 
-		super(context, cursorGroup, layoutGroup, mainGroup, mainTo, layoutChild,
-				mainChild, subTo);
+		super(context, cursorGroup, layoutGroup, groupFrom, groupTo, layoutChild,
+				childFrom, childTo);
 
 		Resources res = context.getResources();
 		imageSize = res.getDimensionPixelSize(R.dimen.item_image_size);

@@ -15,11 +15,11 @@ public class AdapterTreeLibraryGenre extends AdapterTreeLibraryBase {
 	 * Constructor
 	 */
 	public AdapterTreeLibraryGenre(Context context, Cursor cursorGroup,
-								   int layoutGroup, String[] mainGroup, int[] mainTo, int layoutChild,
-								   String[] mainChild, int[] subTo) {
+								   int layoutGroup, String[] groupFrom, int[] groupTo, int layoutChild,
+								   String[] childFrom, int[] childTo) {
 
-		super(context, cursorGroup, layoutGroup, mainGroup, mainTo, layoutChild,
-				mainChild, subTo);
+		super(context, cursorGroup, layoutGroup, groupFrom, groupTo, layoutChild,
+				childFrom, childTo);
 	}
 
 	/**
