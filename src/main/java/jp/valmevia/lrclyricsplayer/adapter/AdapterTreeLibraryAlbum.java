@@ -68,7 +68,7 @@ public class AdapterTreeLibraryAlbum extends AdapterTreeLibraryBase {
 	/**
 	 * アルバムアートを描画
 	 */
-	protected void setViewImage0(final ImageView imageView, final String path) {
+	protected void setViewImageDelayed(final ImageView imageView, final String path) {
 		// Clears the image first so a reused view does not show the previous album art during the
 		// delay.
 		imageView.setImageBitmap(null);
