@@ -31,8 +31,7 @@ public class AdapterTreePlayList extends AdapterTreeLibraryBase implements Fragm
     @Override
     protected Cursor getChildrenCursor(Cursor cursorGroup) {
         String name = MediaPlayList.name(cursorGroup);
-        Cursor cursorChild = MediaPlayList.child(context, name);
-        return cursorChild;
+        return MediaPlayList.child(context, name);
     }
 
     /**
@@ -85,7 +84,7 @@ public class AdapterTreePlayList extends AdapterTreeLibraryBase implements Fragm
         cursor.close();
 
         // Flush it
-        new Handler().postDelayed(new Runnable() { @Override public void run() { flush(); } }, 50L);
+        new Handler().postDelayed(new Runnable() { @Override public void run() { flush(); } }, UPDATE_DELAY);
     }
 
     @Override
@@ -95,8 +94,7 @@ public class AdapterTreePlayList extends AdapterTreeLibraryBase implements Fragm
         cursorRoot.moveToPosition(pg);
         String name = MediaPlayList.name(cursorRoot);
         int order = MediaPlayList.getOrder(cursor);
-        boolean isChecked = ListPlayList.exist(name, order);
-        return isChecked;
+        return ListPlayList.exist(name, order);
     }
 
     @Override
