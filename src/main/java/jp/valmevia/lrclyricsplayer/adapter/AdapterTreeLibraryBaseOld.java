@@ -282,8 +282,7 @@ public class AdapterTreeLibraryBaseOld extends SimpleCursorTreeAdapter implement
 
     protected boolean checkDatabase(Cursor cursor, int pg) {
         long aid = MediaLibrary.getID(cursor);
-        boolean isChecked = ListLibrary.exist(aid);
-        return isChecked;
+        return ListLibrary.exist(aid);
     }
 
     protected void updateDatabase(int pg, int pc, boolean isChecked) {
