@@ -32,11 +32,11 @@ public class AdapterTreeLibraryAlbum extends AdapterTreeLibraryBase {
 	 * Constructor
 	 */
 	public AdapterTreeLibraryAlbum(Context context, Cursor cursorGroup,
-								   int layoutGroup, String[] mainGroup, int[] mainTo, int layoutChild,
-								   String[] mainChild, int[] subTo) {
+								   int layoutGroup, String[] groupFrom, int[] groupTo, int layoutChild,
+								   String[] childFrom, int[] childTo) {
 
-		super(context, cursorGroup, layoutGroup, mainGroup, mainTo, layoutChild,
-				mainChild, subTo);
+		super(context, cursorGroup, layoutGroup, groupFrom, groupTo, layoutChild,
+				childFrom, childTo);
 
 		Resources res = context.getResources();
 		imageSize = res.getDimensionPixelSize(R.dimen.item_image_size);
@@ -68,7 +68,7 @@ public class AdapterTreeLibraryAlbum extends AdapterTreeLibraryBase {
 	/**
 	 * アルバムアートを描画
 	 */
-	protected void setViewImage0(final ImageView imageView, final String path) {
+	protected void setViewImageDelayed(final ImageView imageView, final String path) {
 		// Clears the image first so a reused view does not show the previous album art during the
 		// delay.
 		imageView.setImageBitmap(null);
