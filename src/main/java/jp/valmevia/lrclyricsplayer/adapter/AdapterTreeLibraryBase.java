@@ -438,7 +438,7 @@ public class AdapterTreeLibraryBase extends SimpleCursorTreeAdapter implements
 	}
 
 	@Override
-	public void onFlash(CallbackFlush cause) {
+	public void onFlush(CallbackFlush cause) {
 		// Skips its own flush; other adapters re-read group state from the database on the next
 		// loop turn.
 		if (cause != this) {

@@ -293,13 +293,13 @@ public class AdapterTreeLibraryBaseOld extends SimpleCursorTreeAdapter implement
     }
 
     /**
-     * Redraws this adapter and then notifies the other registered adapters. onFlash ignores a
+     * Redraws this adapter and then notifies the other registered adapters. onFlush ignores a
      * notice caused by this adapter, so it does not redraw twice.
      */
     protected void flush() { notifyDataSetChanged(); FragmentLibrary.flush(this); }
 
     @Override
-    public void onFlash(CallbackFlush eventCause) { if (eventCause != this) notifyDataSetChanged(); }
+    public void onFlush(CallbackFlush eventCause) { if (eventCause != this) notifyDataSetChanged(); }
 
     /**
      * Children are matched to checkChild by position pc, so each children cursor must return the

@@ -162,7 +162,7 @@ public class AdapterTreePlayList extends AdapterTreeLibraryBase implements Fragm
     protected void flush() { notifyDataSetChanged(); }
 
     @Override
-    public void onFlash(CallbackFlush eventCause) {}
+    public void onFlush(CallbackFlush eventCause) {}
 
     /**
      * Playlists changed, so the groups are reloaded from MediaPlayList and the check arrays

@@ -66,7 +66,7 @@ public class FragmentLibrary
 	public static void flush(CallbackFlush c){
 		if(callbackFlush !=null){
 			for(CallbackFlush callback : callbackFlush){
-				callback.onFlash(c);
+				callback.onFlush(c);
 			}
 		}
 	}

@@ -4,5 +4,5 @@ public interface CallbackFlush {
     /**
      * The argument has the same type, so one handler can pass control to another.
      */
-    void onFlash(CallbackFlush callback);
+    void onFlush(CallbackFlush callback);
 }

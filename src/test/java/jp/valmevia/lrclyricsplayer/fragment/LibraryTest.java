@@ -133,7 +133,7 @@ public class LibraryTest
             @Override
             protected Cursor getChildrenCursor(Cursor group) { return noTracks(); }
         };
-        base.onFlash(null);
+        base.onFlush(null);
         Device.idle(100);
         assertFalse(base.isCheckedGroup());
     }
